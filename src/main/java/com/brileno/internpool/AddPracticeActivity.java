@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brileno.internpool.api.ApiClient;
+import com.brileno.internpool.net.ApiClient;
 import com.brileno.internpool.image.ImageLoader;
 import com.brileno.internpool.third_party.ImagePickerDialog;
 import com.brileno.internpool.third_party.wheel.DateFormatUtil;

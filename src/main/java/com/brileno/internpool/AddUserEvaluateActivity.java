@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.brileno.internpool.api.ApiClient;
+import com.brileno.internpool.net.ApiClient;
 import com.brileno.internpool.image.ImageLoader;
 import com.brileno.internpool.util.NetworkHelper;
 import com.brileno.internpool.util.PreferenceStore;

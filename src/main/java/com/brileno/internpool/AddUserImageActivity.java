@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.brileno.internpool.api.ApiClient;
+import com.brileno.internpool.net.ApiClient;
 import com.brileno.internpool.image.ImageLoader;
 import com.brileno.internpool.third_party.ImageSourcePopup;
 import com.brileno.internpool.util.NetworkHelper;

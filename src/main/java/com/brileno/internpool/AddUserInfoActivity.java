@@ -29,7 +29,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brileno.internpool.api.ApiClient;
+import com.brileno.internpool.net.ApiClient;
 import com.brileno.internpool.data.UserStore;
 import com.brileno.internpool.image.ImageLoader;
 import com.brileno.internpool.util.NetworkHelper;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.brileno.internpool.api.ApiClient;
+import com.brileno.internpool.net.ApiClient;
 import com.brileno.internpool.util.PreferenceStore;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.brileno.internpool.http.ApiClient;
+import com.brileno.internpool.net.ApiClient;
 import com.brileno.internpool.model.CompanyModel;
 import com.brileno.internpool.util.NetworkHelper;
 import com.brileno.internpool.util.PreferenceStore;
@@ -193,7 +193,7 @@ public class CompanyInfoActivity extends FragmentActivity implements View.OnClic
         
     	jobListView = (PullToRefreshListView)findViewById(R.id.customerListView);
     	jobListView.setMode(PullToRefreshBase.Mode.BOTH);
-        jobListView.a(new JobsRefreshListener(this));
+        jobListView.setOnRefreshListener(new JobsRefreshListener(this));
         jobListView.setOnItemClickListener(this.itemClickListener);
     
     	//set list adapter

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 
-import com.brileno.internpool.http.ApiClient;
+import com.brileno.internpool.net.ApiClient;
 import com.brileno.internpool.util.NetworkHelper;
 import com.brileno.internpool.util.PreferenceStore;
 import com.umeng.analytics.MobclickAgent;

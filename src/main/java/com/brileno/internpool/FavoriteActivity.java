@@ -33,9 +33,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.brileno.internpool.c.ApiClient;
-import com.brileno.internpool.d.NetworkHelper;
-import com.brileno.internpool.d.PreferenceStore;
+import com.brileno.internpool.net.ApiClient;
+import com.brileno.internpool.util.NetworkHelper;
+import com.brileno.internpool.util.PreferenceStore;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 

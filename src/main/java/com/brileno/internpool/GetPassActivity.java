@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.brileno.internpool.c.ApiClient;
+import com.brileno.internpool.net.ApiClient;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 

@@ -83,7 +83,7 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 	ArrayList<HashMap<String, Object>> allHobbies = new ArrayList<HashMap<String, Object>>();
 	
 	Context appContext;
-	com.brileno.internpool.http.ApiClient httpApi = null;
+	com.brileno.internpool.net.ApiClient httpApi = null;
 	private com.brileno.internpool.util.NetworkHelper networkHelper = null;
 	
 	PreferenceStore sessionPrefs;
@@ -147,7 +147,7 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 		// Shown before the network check, so it is also up when the no-network message is sent.
 		showProgress(R.string.msg_default_progress);
 		
-		httpApi = new com.brileno.internpool.http.ApiClient();
+		httpApi = new com.brileno.internpool.net.ApiClient();
 		networkHelper = new com.brileno.internpool.util.NetworkHelper();
 		sessionPrefs = new PreferenceStore(getApplicationContext());
 		
@@ -317,15 +317,15 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 			}
 			
 			// lineViews is walked as rows of child views.
-			if (userHobbyLayout.lineViews.size() > 0) 
+			if (userHobbyLayout.allViews.size() > 0) 
 			{
-				int layoutCount = userHobbyLayout.lineViews.size();
+				int layoutCount = userHobbyLayout.allViews.size();
 				for (int i = 0; i < layoutCount; i ++)
 				{
-					itemCount = userHobbyLayout.lineViews.get(i).size();
+					itemCount = userHobbyLayout.allViews.get(i).size();
 					for (int m = 0; m < itemCount; m ++)
 					{
-                        userHobbyLayout.lineViews.get(i).get(m)
+                        userHobbyLayout.allViews.get(i).get(m)
                                 .setBackgroundDrawable(getResources().getDrawable(R.drawable.label_orange));
 					}
 				}

@@ -30,7 +30,7 @@ public class InterviewEndInfoActivity extends Activity implements View.OnClickLi
 	
 	com.brileno.internpool.image.ImageLoader interviewApi = new com.brileno.internpool.image.ImageLoader();
 	Context appContext = null;
-	com.brileno.internpool.http.ApiClient httpApi = null;
+	com.brileno.internpool.net.ApiClient httpApi = null;
 	private com.brileno.internpool.util.NetworkHelper networkHelper = null;
 	PreferenceStore sessionPrefs;
 	private Button closeButton;
@@ -68,7 +68,7 @@ public class InterviewEndInfoActivity extends Activity implements View.OnClickLi
 		closeButton = (Button)findViewById(R.id.btn_reurn);
 		closeButton.setOnClickListener(this);
 		
-		httpApi = new com.brileno.internpool.http.ApiClient();
+		httpApi = new com.brileno.internpool.net.ApiClient();
 		networkHelper = new com.brileno.internpool.util.NetworkHelper();
 		sessionPrefs = new PreferenceStore(getApplicationContext());
 		

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.brileno.internpool.http.ApiClient;
+import com.brileno.internpool.net.ApiClient;
 import com.brileno.internpool.image.ImageLoader;
 import com.brileno.internpool.util.NetworkHelper;
 import com.brileno.internpool.util.PreferenceStore;
@@ -134,7 +134,7 @@ public class JobActivity extends SlidingFragmentActivity
 				&& !sessionPrefs.getString("USER_PATH_THUMB").equals(""))
 		{
 			avatarView.setTag(sessionPrefs.getString("USER_PATH_THUMB"));
-			imageLoader.loadImage(avatarView, sessionPrefs.getString("USER_PATH_THUMB"),
+			imageLoader.displayImage(avatarView, sessionPrefs.getString("USER_PATH_THUMB"),
 					R.drawable.default_avatar);
 		}
 
@@ -273,7 +273,7 @@ public class JobActivity extends SlidingFragmentActivity
 						avatarView.getTag()))
 		{
 			avatarView.setTag(sessionPrefs.getString("USER_PATH_THUMB"));
-			imageLoader.loadImage(avatarView, sessionPrefs.getString("USER_PATH_THUMB"),
+			imageLoader.displayImage(avatarView, sessionPrefs.getString("USER_PATH_THUMB"),
 					R.drawable.default_avatar);
 		}
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brileno.internpool.api.ApiClient;
+import com.brileno.internpool.net.ApiClient;
 import com.brileno.internpool.image.ImageLoader;
 import com.brileno.internpool.util.NetworkHelper;
 import com.brileno.internpool.util.PreferenceStore;
@@ -232,7 +232,7 @@ public class JobInfoActivity extends Activity implements View.OnClickListener {
 
 			// An audit value of "99" sends the user to fill in personal info instead of asking to
 			// confirm. Any other value, or none, shows the confirm dialog.
-			if(prefs.hasValue("USER_INFO_AUDIT")&&prefs.getValue("USER_INFO_AUDIT").equals("99")){
+			if(prefs.contains("USER_INFO_AUDIT")&&prefs.getString("USER_INFO_AUDIT").equals("99")){
 				Toast.makeText(appContext, getString(R.string.personinfonoapply), Toast.LENGTH_SHORT).show();
 				Intent intent_pr = new Intent(appContext,AddUserInfoActivity.class);
 				startActivity(intent_pr);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.brileno.internpool.api.ApiClient;
+import com.brileno.internpool.net.ApiClient;
 import com.brileno.internpool.third_party.adapter.ViewPagerAdapter;
 import com.brileno.internpool.util.NetworkHelper;
 import com.brileno.internpool.util.PreferenceStore;
@@ -46,9 +46,9 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
 		// After the first start, FIRST_START_GO is "1" and the user is routed away. No audit value
 		// goes to login, a value other than "1" goes to personal info, and "1" goes to the job
 		// list.
-		if(prefs.hasValue("FIRST_START_GO")&&prefs.getValue("FIRST_START_GO").equals("1")){
-			if(prefs.hasValue("USER_INFO_AUDIT")){
-				if (!prefs.getValue("USER_INFO_AUDIT").equals("1")) {
+		if(prefs.contains("FIRST_START_GO")&&prefs.getString("FIRST_START_GO").equals("1")){
+			if(prefs.contains("USER_INFO_AUDIT")){
+				if (!prefs.getString("USER_INFO_AUDIT").equals("1")) {
 					Toast.makeText(appContext, getString(R.string.personinfonoapply), Toast.LENGTH_SHORT).show();
 					Intent intent_pr = new Intent(appContext,AddUserInfoActivity.class);
 					startActivity(intent_pr);
@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
 	         UmengUpdateAgent.setDeltaUpdate(false);
 	         PushAgent mPushAgent = PushAgent.getInstance(appContext);
 	         // Only a stored "0" turns push off. An absent value or anything else turns it on.
-	         if(prefs.hasValue("GLOBAL_PUSH")&&prefs.getValue("GLOBAL_PUSH").equals("0")){
+	         if(prefs.contains("GLOBAL_PUSH")&&prefs.getString("GLOBAL_PUSH").equals("0")){
 	        	 mPushAgent.disable();
 	         }else{
 	        	 mPushAgent.enable();

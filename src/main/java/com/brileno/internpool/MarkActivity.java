@@ -226,15 +226,15 @@ public class MarkActivity extends Activity implements View.OnClickListener {
 
 		if (tabOneButton.isSelected()) {
 			requestUrl = String.format("ipapi/get_trainee_subject_mark_list/1?sid=sid-%s",
-					sessionStore.getValue("USER_SESSION_ID"));
+					sessionStore.getString("USER_SESSION_ID"));
 		} else {
 			requestUrl = String.format(
 					"ipapi/get_trainee_subject_mark_list/0?sid=sid-%s",
-					sessionStore.getValue("USER_SESSION_ID"));
+					sessionStore.getString("USER_SESSION_ID"));
 		}
 
 		try {
-			HttpResponse httpResponse = httpClient.request(requestUrl);
+			HttpResponse httpResponse = httpClient.get(requestUrl);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获取返回数据
 				String httpResult = EntityUtils.toString(

@@ -425,10 +425,10 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 
 		String requestUrl = String.format(
 				"ipapi/get_trainee_practice_list?sid=sid-%s",
-				sessionStore.getValue("USER_SESSION_ID"));
+				sessionStore.getString("USER_SESSION_ID"));
 
 		try {
-			HttpResponse httpResponse = httpClient.request(requestUrl);
+			HttpResponse httpResponse = httpClient.get(requestUrl);
 
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获取返回数据
@@ -554,10 +554,10 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 
 		String requestUrl = String.format(
 				"ipapi/get_user_evaluate_list?sid=sid-%s",
-				sessionStore.getValue("USER_SESSION_ID"));
+				sessionStore.getString("USER_SESSION_ID"));
 
 		try {
-			HttpResponse httpResponse = httpClient.request(requestUrl);
+			HttpResponse httpResponse = httpClient.get(requestUrl);
 
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获取返回数据
@@ -696,9 +696,9 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 	protected void onRestart() {
 		// The flag is cleared before reloading, and even when the second tab is selected, so each
 		// flag causes at most one reload. This check runs before super.onRestart.
-		if (sessionStore.hasValue("ADD_PRACTICE_FLUSH")
-				&& !sessionStore.getValue("ADD_PRACTICE_FLUSH").equals("")) {
-			sessionStore.setValue("ADD_PRACTICE_FLUSH", "");
+		if (sessionStore.contains("ADD_PRACTICE_FLUSH")
+				&& !sessionStore.getString("ADD_PRACTICE_FLUSH").equals("")) {
+			sessionStore.putString("ADD_PRACTICE_FLUSH", "");
 			if (tabOneButton.isSelected()) {
 				reloadList();
 			}

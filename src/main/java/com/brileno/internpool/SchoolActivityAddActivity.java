@@ -15,9 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brileno.internpool.net.ApiClient;
-import com.brileno.internpool.third_party.wheel.b;
-import com.brileno.internpool.third_party.wheel.f;
-import com.brileno.internpool.third_party.wheel.h;
+import com.brileno.internpool.third_party.wheel.DateFormatUtil;
+import com.brileno.internpool.third_party.wheel.DateWheelAdapter;
+import com.brileno.internpool.third_party.wheel.DatePickerWheel;
 import com.brileno.internpool.util.NetworkHelper;
 import com.brileno.internpool.util.PreferenceStore;
 import com.umeng.analytics.MobclickAgent;
@@ -47,7 +47,7 @@ public class SchoolActivityAddActivity extends Activity implements
 	ProgressDialog progressDialog = null;
 
 	// 活动时间
-	h datePicker;
+	DatePickerWheel datePicker;
 	/**
 	 * Uses the same pattern as dateValue, so a value formatted here can be parsed back.
 	 */
@@ -117,16 +117,16 @@ public class SchoolActivityAddActivity extends Activity implements
 		// 加载时间布局
 		View timezp = LayoutInflater.from(this).inflate(
 				R.layout.wheel_item, null);
-		f adapter = new f(
+		DateWheelAdapter adapter = new DateWheelAdapter(
 				this);
 
-		datePicker = new h(
+		datePicker = new DatePickerWheel(
 				timezp, false);
-		datePicker.a = adapter.c();
+		datePicker.screenHeight = adapter.getHeight();
 
 		Calendar calendar = Calendar.getInstance();
 		// If this check fails or parsing throws, the calendar keeps the current date.
-		if (b.a(dateValue, "yyyy-MM-dd")) {
+		if (DateFormatUtil.isDate(dateValue, "yyyy-MM-dd")) {
 			try {
 				calendar.setTime(dateFormat.parse(dateValue));
 			} catch (ParseException e) {
@@ -138,7 +138,7 @@ public class SchoolActivityAddActivity extends Activity implements
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DATE);
 		
-		datePicker.a(year, month, day);
+		datePicker.initDatePicker(year, month, day);
 
 		dateLayout.addView(timezp);
 

@@ -141,7 +141,7 @@ public class SchoolSelectActivity extends Activity implements View.OnClickListen
 		String url = "ipapi/get_school_list/" + areaId + "/0/0";
 		
 		try {
-			response = netClient.request(url);
+			response = netClient.get(url);
 			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				//读入数据
 				String strIn = EntityUtils.toString(response.getEntity(),"utf-8");

@@ -95,7 +95,7 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 		// The listener holds this activity.
 		bottomPanel.setOnTouchListener(new PanelTouchListener(this));
 		flowLayout = (XCFlowLayout) findViewById(R.id.XCFlowLayout01);
-		flowLayout.setTagListener(new FlowTagListener(this));
+		flowLayout.setOnItemClickListener(new FlowTagListener(this));
 		initList();
 		// Network calls run off the main thread, and results return through flowHandler.
 		Thread loadThread = new Thread(flowLoadTask);
