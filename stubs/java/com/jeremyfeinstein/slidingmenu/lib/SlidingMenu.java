@@ -1,0 +1,117 @@
+// Stand-in for the SlidingMenu library (obfuscated member names kept as the app calls them): a
+// FrameLayout holding the content (above) and the menu (behind), the menu shown over the left part
+// of the content, leaving the behind offset uncovered; a tap there hides it again.
+package com.jeremyfeinstein.slidingmenu.lib;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class SlidingMenu extends FrameLayout {
+	private View content;
+	private View menu;
+	private boolean showing;
+	private int mode;
+	private int touchMode;
+	private int shadowWidth;
+	private Drawable shadow;
+	private Drawable secondaryShadow;
+	private int behindOffset;
+	private float fadeDegree;
+
+	public SlidingMenu(Context context) {
+		super(context);
+	}
+
+	public void setContent(View view) {
+		if (content != null) {
+			removeView(content);
+		}
+		content = view;
+		addView(view, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	public void setMenu(View view) {
+		if (menu != null) {
+			removeView(menu);
+		}
+		menu = view;
+		menu.setClickable(true);
+		menu.setVisibility(showing ? VISIBLE : GONE);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		params.rightMargin = behindOffset;
+		addView(view, params);
+	}
+
+	/** Sets the side the menu comes from (0 = left). */
+	public void d(int mode) {
+		this.mode = mode;
+	}
+
+	/** Sets where a drag may open the menu (0 = margin). */
+	public void l(int touchMode) {
+		this.touchMode = touchMode;
+	}
+
+	/** Sets the shadow width from a dimension resource. */
+	public void p(int resId) {
+		shadowWidth = getResources().getDimensionPixelSize(resId);
+	}
+
+	/** Sets the shadow drawn at the menu's edge. */
+	public void n(int resId) {
+		shadow = getResources().getDrawable(resId);
+	}
+
+	/** Sets the behind offset (content width left uncovered) from a dimension resource. */
+	public void f(int resId) {
+		behindOffset = getResources().getDimensionPixelSize(resId);
+		if (menu != null) {
+			((LayoutParams) menu.getLayoutParams()).rightMargin = behindOffset;
+			menu.requestLayout();
+		}
+	}
+
+	/** Sets how much the content dims while the menu shows. */
+	public void b(float degree) {
+		fadeDegree = degree;
+	}
+
+	/** Sets the shadow of a right-hand menu. */
+	public void o(int resId) {
+		secondaryShadow = getResources().getDrawable(resId);
+	}
+
+	/** Toggles the menu. */
+	public void f() {
+		showing = !showing;
+		if (menu != null) {
+			menu.setVisibility(showing ? VISIBLE : GONE);
+		}
+		if (content != null) {
+			content.setAlpha(showing ? 1 - fadeDegree : 1);
+		}
+		invalidate();
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (showing && menu != null && ev.getAction() == MotionEvent.ACTION_DOWN && ev.getX() >= menu.getRight()) {
+			f();
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (showing && menu != null && shadow != null) {
+			shadow.setBounds(menu.getRight(), 0, menu.getRight() + shadowWidth, getHeight());
+			shadow.draw(canvas);
+		}
+	}
+}
