@@ -349,6 +349,12 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 				(new Thread(submitTask)).start();
 			}
 			break;
+		case R.id.btn_delete:
+			(new Thread(new HobbyDeleteTask(this))).start();
+			break;
+		case R.id.btn_finished:
+			bottomPanel.setVisibility(View.GONE);
+			break;
 		default:
 			break;
 		}
