@@ -133,6 +133,7 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 		progressBar = (RoundProgressBar) findViewById(R.id.pb_progress_circular_data);
 		loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading_data_status);
 		practiceList = (ListView) findViewById(R.id.lv_practice_list);
+		practiceList.setOnItemClickListener(itemClickListener);
 
 		// 加载头尾视图
 		headerView = getLayoutInflater().inflate(R.layout.view_practice_header,

@@ -67,7 +67,7 @@ public class PracticeTest {
 	}
 
 	static void toast(final String text) throws Exception {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> ShadowToast.showedToast(text));
 	}
 
 	@Test
