@@ -292,6 +292,7 @@ public class StubServer implements HttpHandler {
 			out = ("{\"success\":false,\"field\":\"server\",\"message\":\"" + e + "\"}").getBytes("UTF-8");
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		ex.getResponseHeaders().set("Connection", "close"); // no pooled connections outlive a restart
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		if (out.length > 0) ex.getResponseBody().write(out);
 		ex.close();
