@@ -114,6 +114,8 @@ public class ChangeSignActivity extends Activity implements OnClickListener {
 			switch(msg.what){
 			// On success the screen closes only after the dialog's OK is pressed.
 			case 1: //修改成功
+				prefs.putString("USER_USER_SIGN", signEdit.getText().toString());
+				prefs.putString("USER_USER_RESUME", resumeEdit.getText().toString());
 				AlertDialog dialog = new AlertDialog.Builder(ChangeSignActivity.this).setTitle(R.string.info_changed_sign)
 				.setMessage(stringValue1)
 		        	.setPositiveButton(R.string.msgbox_btn_ok, new DialogInterface.OnClickListener() {
