@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -57,7 +58,7 @@ public class Crop {
 				int side = Math.min(w, h);
 				bitmap = Bitmap.createBitmap(bitmap, (w - side) / 2, (h - side) / 2, side, side);
 			}
-			OutputStream out = activity.getContentResolver().openOutputStream(destination);
+			OutputStream out = new FileOutputStream(destination.getPath());
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 			result.putExtra(MediaStore.EXTRA_OUTPUT, destination);
