@@ -104,15 +104,11 @@ public class StubServer implements HttpHandler {
 	private StubServer(File dataDir) {
 		this.dataDir = dataDir;
 		installCore();
-		for (String group : new String[] { "Account", "Jobs", "Practice", "Skills", "Profile" }) {
-			try {
-				Class.forName("stubserver." + group + "Routes").getMethod("install", StubServer.class).invoke(null, this);
-			} catch (ClassNotFoundException e) {
-				// group not written
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
+		AccountRoutes.install(this);
+		JobsRoutes.install(this);
+		PracticeRoutes.install(this);
+		SkillsRoutes.install(this);
+		ProfileRoutes.install(this);
 		reset();
 	}
 

@@ -138,6 +138,7 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 		thumbView = (ImageView)findViewById(R.id.user_thumb);//圆形图片
 		realNameEdit = (EditText)findViewById(R.id.userinfo_realname);//用户真实姓名
 		schoolEdit = (EditText)findViewById(R.id.userinfo_school);//学校
+		schoolEdit.setOnClickListener(this);
 		studentIdEdit = (EditText)findViewById(R.id.userinfo_studentid);//学号
 		extraEdit = (EditText)findViewById(R.id.userinfo_extra);//附加内容
 		verifyCodeEdit = (EditText)findViewById(R.id.userinfo_verify_edit);//验证码
@@ -261,6 +262,9 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 			// Each tap appends the stored flush value before the image is requested again.
 			accumulatedVerifyCode += verifyCode;
 			imageLoader.displayImage(verifyImage, apiClient.getVerifyCodeUrl(userAlias, prefs.getString("USER_ID"), accumulatedVerifyCode), R.drawable.verifycode);
+			break;
+		case R.id.userinfo_school:
+			startActivity(new Intent(this, SchoolAreaActivity.class));
 			break;
 		case R.id.user_thumb:
 			Intent intent = new Intent(appContext, AddUserImageActivity.class);

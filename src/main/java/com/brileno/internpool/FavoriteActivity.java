@@ -625,7 +625,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 					.setPositiveButton(2131230909, new Dialog.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-
+							new Thread(deleteRunnable).start();
 						}
 					}).setNegativeButton(2131230910, new Dialog.OnClickListener() {
 						@Override
@@ -713,6 +713,22 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 	private Runnable networkRunnable = new Runnable() {
 		@Override
 		public void run() {
+			// the first page, until one has loaded (itemCount 100), merged on the UI thread
+			if (itemCount < 100) {
+				loadType = 0;
+				if (jobTabButton.isSelected() ? fetchJobFavorites(0, 0, pageSize, 1, true, 0)
+						: fetchCompanyFavorites(0, 0, pageSize, 1, true, 0)) {
+					itemCount = 100;
+					final ArrayList<HashMap<String, Object>> page = new ArrayList<HashMap<String, Object>>(pageItems);
+					resultHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							items.addAll(page);
+							resultHandler.sendEmptyMessage(1);
+						}
+					});
+				}
+			}
 		}
 	};
 
