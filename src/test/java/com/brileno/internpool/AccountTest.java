@@ -59,7 +59,8 @@ public class AccountTest {
 
 	@Test
 	public void guideMarksFirstStartAndLaterStartsAreRouted() throws Exception {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+		MainActivity a = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		ViewGroup circles = (ViewGroup) a.findViewById(R.id.layoutCircles);
 		assertFalse(circles.getChildAt(0).isEnabled());
 		((ViewPager) a.findViewById(R.id.vp_guide)).setCurrentItem(2);
