@@ -1,5 +1,5 @@
 // Stand-in for the Umeng share SDK's share builder: open() acts as a tap on the board's first
-// platform, share() reports success to the listener (no share app is contacted).
+// platform, share() reports success (title and text are not sent anywhere) to the listener (no share app is contacted).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -9,17 +9,12 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 public class ShareAction {
-	private Activity activity;
 	private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
 	private ShareBoardlistener boardListener;
 	private UMShareListener listener;
 	private SHARE_MEDIA platform;
-	private String text;
-	private String title;
-	private String targetUrl;
 
 	public ShareAction(Activity activity) {
-		this.activity = activity;
 	}
 
 	public ShareAction setDisplayList(SHARE_MEDIA... list) {
@@ -38,17 +33,10 @@ public class ShareAction {
 	}
 
 	public ShareAction withText(String text) {
-		this.text = text;
 		return this;
 	}
 
 	public ShareAction withTitle(String title) {
-		this.title = title;
-		return this;
-	}
-
-	public ShareAction withTargetUrl(String url) {
-		targetUrl = url;
 		return this;
 	}
 

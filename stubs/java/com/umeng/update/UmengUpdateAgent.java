@@ -4,12 +4,9 @@ package com.umeng.update;
 import android.content.Context;
 
 public class UmengUpdateAgent {
-	private static boolean deltaUpdate = true;
-
 	public static void update(Context context) {
 	}
 
 	public static void setDeltaUpdate(boolean delta) {
-		deltaUpdate = delta;
 	}
 }

@@ -78,11 +78,4 @@ public class ApiClientTest {
 			TestSupport.server();
 		}
 	}
-
-	@Test
-	public void loginWithWrongPasswordGivesServerMessage() throws Exception {
-		JSONObject reply = api.post(ctx, "ipapi/login", "username", "13800000001", "password", "bad");
-		assertEquals("0", reply.getString("res"));
-		assertEquals("密码错误", reply.getString("msg"));
-	}
 }

@@ -14,11 +14,8 @@ public class SlidingMenu extends FrameLayout {
 	private View content;
 	private View menu;
 	private boolean showing;
-	private int mode;
-	private int touchMode;
 	private int shadowWidth;
 	private Drawable shadow;
-	private Drawable secondaryShadow;
 	private int behindOffset;
 	private float fadeDegree;
 
@@ -46,14 +43,12 @@ public class SlidingMenu extends FrameLayout {
 		addView(view, params);
 	}
 
-	/** Sets the side the menu comes from (0 = left). */
+	/** Sets the side the menu comes from; the stand-in's menu is always on the left. */
 	public void d(int mode) {
-		this.mode = mode;
 	}
 
-	/** Sets where a drag may open the menu (0 = margin). */
+	/** Sets where a drag may open the menu; the stand-in opens only through f(). */
 	public void l(int touchMode) {
-		this.touchMode = touchMode;
 	}
 
 	/** Sets the shadow width from a dimension resource. */
@@ -80,9 +75,8 @@ public class SlidingMenu extends FrameLayout {
 		fadeDegree = degree;
 	}
 
-	/** Sets the shadow of a right-hand menu. */
+	/** Sets the shadow of a right-hand menu, which the stand-in never has. */
 	public void o(int resId) {
-		secondaryShadow = getResources().getDrawable(resId);
 	}
 
 	/** Toggles the menu. */
