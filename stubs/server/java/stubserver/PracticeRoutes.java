@@ -26,7 +26,8 @@ public class PracticeRoutes {
 				return StubServer.res("1", "图片上传成功").put("path", path).put("path_thumb", path);
 			}
 		});
-		// id empty: a new record; dates come as yyyy-MM-dd and are kept as yyyy-MM
+		// id empty: a new practice, else the user's practice or evaluation row; dates come as
+		// yyyy-MM-dd and are kept as yyyy-MM
 		s.route("save_trainee_practice", new StubServer.Handler() {
 			public Object handle(StubServer.Call c) throws Exception {
 				JSONObject u = c.user();
@@ -35,12 +36,15 @@ public class PracticeRoutes {
 					return StubServer.res("0", "请填写公司、职位和实习内容");
 				if (c.p("start_time").compareTo(c.p("end_time")) > 0) return StubServer.res("0", "开始时间不能晚于结束时间");
 				JSONObject row = new JSONObject().put("user_id", u.optInt("id")).put("display", 0).put("path_thumb", "");
+				String[] dates = { "start_time", "end_time" };
 				if (!c.p("id").equals("")) {
 					row = own(s, "practices", c.p("id"), u);
+					// PracticeActivity opens this form for an evaluation row too: its dates are offer/leave_time
+					if (row == null && (row = own(s, "evaluations", c.p("id"), u)) != null) dates = new String[] { "offer_time", "leave_time" };
 					if (row == null) return StubServer.res("0", "实习记录不存在");
 				}
 				for (String key : new String[] { "company_name", "job_name", "content" }) row.put(key, c.p(key));
-				row.put("start_time", month(c.p("start_time"))).put("end_time", month(c.p("end_time")));
+				row.put(dates[0], month(c.p("start_time"))).put(dates[1], month(c.p("end_time")));
 				if (!c.p("path_thumb").equals("")) row.put("path_thumb", c.p("path_thumb"));
 				if (c.p("id").equals("")) s.add("practices", row);
 				return StubServer.res("1", "保存成功");

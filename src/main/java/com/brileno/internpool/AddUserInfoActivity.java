@@ -479,8 +479,8 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 				// With no newly picked image, the thumb shown is reset and the last response's
 				// "msg" is shown.
 				if(addedImagePath.equals("")){
-					if(prefs.contains("USER_THUMB_PATH")){ 
-						imageLoader.displayImage(thumbView, prefs.getString("USER_THUMB_PATH"), R.drawable.image_loading);
+					if(prefs.contains("USER_PATH_THUMB")){ 
+						imageLoader.displayImage(thumbView, prefs.getString("USER_PATH_THUMB"), R.drawable.image_loading);
 					}else{
 						thumbView.setImageResource(R.drawable.image_loading);
 					}
@@ -518,8 +518,8 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 					uiHandler.sendEmptyMessage(0);// 网络异常
 					e.printStackTrace();
 				}				
-				if(prefs.contains("USER_THUMB_PATH")){ 
-					imageLoader.displayImage(thumbView, prefs.getString("USER_THUMB_PATH"), R.drawable.image_loading);
+				if(prefs.contains("USER_PATH_THUMB")){ 
+					imageLoader.displayImage(thumbView, prefs.getString("USER_PATH_THUMB"), R.drawable.image_loading);
 				}else{
 					thumbView.setImageResource(R.drawable.image_loading);
 				}								

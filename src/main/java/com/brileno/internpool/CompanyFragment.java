@@ -15,7 +15,7 @@ public class CompanyFragment extends JobListFragment {
 
 	@Override
 	String path(int page) {
-		return "ipapi/get_company_list/0/0/8/" + page;
+		return "ipapi/get_company_list/" + (page == 1 ? 0 : maxIdOnRefresh) + "/0/8/" + page;
 	}
 
 	@Override

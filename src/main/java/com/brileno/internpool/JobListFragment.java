@@ -38,6 +38,7 @@ public class JobListFragment extends Fragment implements PullToRefreshBase.OnRef
 	String message;
 	int pageNumber = 1; // the last page loaded
 	int hasNextPage = 0;
+	int maxIdOnRefresh = 0; // the highest id of page 1: the bound of the later pages
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class JobListFragment extends Fragment implements PullToRefreshBase.OnRef
 	}
 
 	String path(int page) {
-		return "ipapi/get_job_list/0/0/0/0/0/0/0/8/" + page;
+		return "ipapi/get_job_list/0/0/0/0/0/" + (page == 1 ? 0 : maxIdOnRefresh) + "/0/8/" + page;
 	}
 
 	HashMap<String, Object> toRow(JSONObject item) throws JSONException {
@@ -135,6 +136,10 @@ public class JobListFragment extends Fragment implements PullToRefreshBase.OnRef
 				}
 				if (page == 1) {
 					items.clear();
+					maxIdOnRefresh = 0;
+					for (HashMap<String, Object> row : rows) {
+						maxIdOnRefresh = Math.max(maxIdOnRefresh, Integer.parseInt((String) row.get("id")));
+					}
 				}
 				items.addAll(rows);
 				pageNumber = page;

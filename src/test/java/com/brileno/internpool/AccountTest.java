@@ -22,12 +22,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -143,6 +146,11 @@ public class AccountTest {
 		assertEquals("20150001", text(a, R.id.userinfo_studentid));
 		assertEquals(s(R.string.audit_status_1), text(a, R.id.userinfo_audit_status));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.userinfo_verify_layout).getVisibility());
+		// the verify image shows the server's current code: at first, after a tap, and on reopening
+		TestSupport.waitFor(showsServerCode(a));
+		click(a, R.id.userinfo_verify_img);
+		TestSupport.waitFor(showsServerCode(a));
+		TestSupport.waitFor(showsServerCode(Robolectric.buildActivity(AddUserInfoActivity.class).setup().get()));
 		final ListView list = (ListView) a.findViewById(R.id.userinfo_listview);
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -153,6 +161,8 @@ public class AccountTest {
 		list.performItemClick(null, 0, 0);
 		dialogYes();
 		waitToast("简历附件已删除");
+		final ImageView thumb = (ImageView) a.findViewById(R.id.user_thumb); // the avatar (80 wide), not the placeholder
+		TestSupport.waitFor(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 80);
 		assertEquals(1, server.where("attachments", "user_id", 1).size());
 
 		click(a, R.id.userinfo_school);
@@ -391,6 +401,16 @@ public class AccountTest {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return value.equals(text(a, id));
+			}
+		};
+	}
+
+	private Callable<Boolean> showsServerCode(final AddUserInfoActivity a) {
+		return new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				byte[] png = StubServer.png(String.valueOf(server.verifyCodes.get("1")));
+				return a.verifyImage.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) a.verifyImage.getDrawable())
+						.getBitmap().sameAs(BitmapFactory.decodeByteArray(png, 0, png.length));
 			}
 		};
 	}

@@ -24,7 +24,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -88,6 +90,7 @@ public class JobsTest {
 		JobActivity a = Robolectric.buildActivity(JobActivity.class).setup().get();
 		final JobListFragment jobs = (JobListFragment) a.fragments.get(0);
 		waitForRows(jobs.items, 8);
+		addJob(1, "新职位"); // posted after page 1: page 2 still holds only the rows after page 1
 		View row = row(jobs.listView, 0);
 		assertEquals("测试实习生", text(row, R.id.titleTextView));
 		assertEquals("03-09", text(row, R.id.timeTextView));
@@ -98,7 +101,6 @@ public class JobsTest {
 		assertEquals("Android实习生", jobs.items.get(8).get("title"));
 		pull(jobs.listView, true);
 		assertEquals(ctx.getString(R.string.msgNoMoreData), ShadowToast.getTextOfLatestToast());
-		addJob(1, "新职位");
 		pull(jobs.listView, false);
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -302,7 +304,7 @@ public class JobsTest {
 				.put("title", title));
 	}
 
-	/** Pulls the list at its end (scrolled to the last row) or at its top. */
+	/** Pulls the list at its end (scrolled to the last row) or at its top: a finger drag of 100 dp in ten moves. */
 	static void pull(PullToRefreshListView list, boolean atEnd) throws Exception {
 		ListView rows = list.getRefreshableView();
 		rows.setSelection(atEnd ? rows.getCount() - 1 : 0);
@@ -311,7 +313,13 @@ public class JobsTest {
 				return (rows.getFirstVisiblePosition() > 0) == atEnd;
 			}
 		});
-		list.setRefreshing();
+		float step = (atEnd ? -10 : 10) * list.getResources().getDisplayMetrics().density, y = list.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 20, y + step * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 20, y + step * 10, 0));
 	}
 
 	/** The row view at position, once the list has laid it out. */

@@ -86,6 +86,19 @@ public class PracticeTest {
 		assertEquals(2, a.practiceItems.size());
 		assertEquals("学习能力强，能按时完成开发任务", text(row(a, 0), R.id.tv_practice_item_requirement));
 		assertEquals("2016-01 至 2016-03", text(row(a, 1), R.id.tv_practice_item_time));
+
+		// 修改 on an evaluation row saves that evaluation through the practice form
+		row(a, 0).findViewById(R.id.bt_practice_item_edit_data).performClick();
+		final AddPracticeActivity f = form(shadowOf(a).getNextStartedActivity());
+		f.companyNameEdit.setText("北京云帆科技股份有限公司");
+		f.findViewById(R.id.save_button).performClick();
+		TestSupport.waitFor(() -> f.isFinishing());
+		assertEquals("2015-09", server.find("evaluations", 101).getString("leave_time"));
+		a.findViewById(R.id.bt_practice_tab_one).performClick();
+		TestSupport.waitFor(() -> a.practiceList.getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.bt_practice_tab_tow).performClick();
+		TestSupport.waitFor(() -> a.practiceList.getVisibility() == View.VISIBLE);
+		assertEquals("北京云帆科技股份有限公司", text(row(a, 0), R.id.tv_practice_item_title));
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = ev.getY();
 			pulled = false;
@@ -86,6 +86,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				setRefreshing();
 			}
 		}
-		return false;
+		return super.dispatchTouchEvent(ev);
 	}
 }
