@@ -200,7 +200,7 @@ public class JobsTest {
 		waitForRows(a.items, 2);
 		assertEquals("绿叶教育", a.items.get(0).get("company_name"));
 		server.add("company_favorites", new JSONObject().put("user_id", 1).put("company_info_id", 1));
-		a.listView.setRefreshing();
+		pull(a.listView, false);
 		waitForRows(a.items, 3);
 		assertEquals("星辰科技", a.items.get(0).get("company_name"));
 		click(a, R.id.btn_delete);
