@@ -724,7 +724,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 						@Override
 						public void run() {
 							items.addAll(page);
-							resultHandler.sendEmptyMessage(1);
+							resultHandler.handleMessage(resultHandler.obtainMessage(1));
 						}
 					});
 				}
