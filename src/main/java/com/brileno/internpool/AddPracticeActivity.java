@@ -252,9 +252,10 @@ public class AddPracticeActivity extends Activity implements View.OnClickListene
 													startDate = startDatePicker.getDate();
 													endDate = endDatePicker.getDate();
 													
-													// The dates are compared as the strings returned by
-													// getDate(); an identical start and end is refused.
-													if (startDate.equals(endDate)) {
+													// The dates are compared as the "yyyy-MM-dd" strings
+													// returned by getDate(); an end not after the start is
+													// refused.
+													if (startDate.compareTo(endDate) >= 0) {
 														Toast.makeText(context, R.string.message_error_time, Toast.LENGTH_SHORT).show();
 													} else if (contentEdit.getText()!=null && contentEdit.getText().length()<=0) {
 														Toast.makeText(context, R.string.message_input_content, Toast.LENGTH_SHORT).show();
@@ -315,12 +316,12 @@ public class AddPracticeActivity extends Activity implements View.OnClickListene
 			new Thread(uploadTask).start();
 		} else if (requestCode == galleryRequestCode && resultCode == RESULT_OK) {
 			Uri imageUri = data.getData();
-			// A URI that cannot be resolved gives an empty path and a toast.
+			// A URI that cannot be resolved gives an empty path and a toast, and no upload.
 			imagePath = pathResolver.getPathFromUri(imageUri, this);
 			if (imagePath.equals("")) Toast.makeText(context, getString(R.string.message_activity_not_found), Toast.LENGTH_SHORT).show();
 			
 			// 上传图像
-			new Thread(uploadTask).start();
+			if (!imagePath.equals("")) new Thread(uploadTask).start();
 		} 
 	}
 	

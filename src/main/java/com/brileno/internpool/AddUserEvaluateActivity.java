@@ -159,11 +159,12 @@ public class AddUserEvaluateActivity extends Activity implements View.OnClickLis
 			 										break;
 			case R.id.save_button: if (contentEdit.getText()==null || (contentEdit.getText()!=null && contentEdit.getText().length()<=0)){
 														Toast.makeText(context, getString(R.string.message_input_request), Toast.LENGTH_SHORT).show();
-													}
+													} else {
 													// The dialog is shown before submitTask starts on
 													// its own thread.
 													showProgress(R.string.message_logining);
 													new Thread(submitTask).start();
+													}
 													break;
 			default: break;
 		}
@@ -174,8 +175,9 @@ public class AddUserEvaluateActivity extends Activity implements View.OnClickLis
 		super.onResume();
 		// Analytics session tracking; each onResume call is paired with the onPause call below.
 		MobclickAgent.onResume(context);
-		// While firstLoad is true, every resume shows the dialog and starts loadTask again.
-		if (firstLoad) {
+		// While firstLoad is true, a resume with no load running (the dialog is down) starts
+		// loadTask again; without the job_interview_id extra there is nothing to load.
+		if (firstLoad && jobInterviewId != 0 && !progressDialog.isShowing()) {
 			showProgress(R.string.message_loading);
 			new Thread(loadTask).start();
 		}

@@ -118,7 +118,8 @@ public class InterviewEndInfoActivity extends Activity implements View.OnClickLi
 	public void onResume(){
 		super.onResume();
 		MobclickAgent.onResume(appContext);
-        if (needReload)
+        // again only while no load runs (the dialog is down), and only for an interview id
+        if (needReload && interviewId != 0 && !progressDialog.isShowing())
         {
             showProgress(R.string.msg_default_progress);
             (new Thread(loadTask)).start();

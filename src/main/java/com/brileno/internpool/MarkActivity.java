@@ -221,7 +221,12 @@ public class MarkActivity extends Activity implements View.OnClickListener {
 		// Returns true only when the server reports success, even if item_list is empty. On a
 		// server-reported error it sets resultStatus and resultMessage from "field" and "message"
 		// and posts message 2. A bad status, empty body or any exception posts message 1. Both
-		// failure paths return false.
+		// failure paths return false. Rows go to scratch lists first; only a whole reply is moved
+		// into the adapter's lists, on the UI thread, and only while the tab's load that asked for
+		// it (its adapter) is still shown.
+		final SimpleExpandableListAdapter loadAdapter = markAdapter;
+		final List<Map<String, Object>> pageMarks = new ArrayList<Map<String, Object>>();
+		final List<List<Map<String, Object>>> pageGroups = new ArrayList<List<Map<String, Object>>>();
 		String requestUrl;
 
 		if (tabOneButton.isSelected()) {
@@ -277,7 +282,7 @@ public class MarkActivity extends Activity implements View.OnClickListener {
 														.getString("title"));
 										i1.put("average_credit", httpItemObject
 												.getString("average_credit"));
-										markItems.add(i1);
+										pageMarks.add(i1);
 
 										List<Map<String, Object>> i2 = new ArrayList<Map<String, Object>>();
 
@@ -304,7 +309,7 @@ public class MarkActivity extends Activity implements View.OnClickListener {
 											}
 										}
 
-										groupItems.add(i2);
+										pageGroups.add(i2);
 									}
 								}
 
@@ -312,6 +317,15 @@ public class MarkActivity extends Activity implements View.OnClickListener {
 
 							resultStatus = "success";
 							resultMessage = getString(R.string.text_message_success);
+							refreshHandler.post(new Runnable() {
+								public void run() {
+									if (loadAdapter == markAdapter) {
+										markItems.addAll(pageMarks);
+										groupItems.addAll(pageGroups);
+										refreshHandler.sendEmptyMessage(100);
+									}
+								}
+							});
 
 							return true;
 						} else {
@@ -332,8 +346,8 @@ public class MarkActivity extends Activity implements View.OnClickListener {
 				messageHandler.sendEmptyMessage(1);
 			}
 		} catch (Exception e) {
-			// Missing keys raise JSONException and also end here. Rows appended before the error
-			// stay in the lists.
+			// Missing keys raise JSONException and also end here. Rows parsed before the error
+			// stay in the scratch lists and are dropped.
 			messageHandler.sendEmptyMessage(1);
 
 			e.printStackTrace();

@@ -1,7 +1,8 @@
 package com.brileno.internpool;
 
 /**
- * Fetches the marks of the selected tab; when loaded, posts 100 (done) to refreshHandler.
+ * Fetches the marks of the selected tab; when loaded, fetchMarks merges the rows on the UI thread
+ * and posts 100 (done) to refreshHandler.
  */
 public class MarkFetchTask implements Runnable {
 	private MarkActivity screen;
@@ -12,8 +13,6 @@ public class MarkFetchTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (screen.fetchMarks()) {
-			screen.refreshHandler.sendEmptyMessage(100);
-		}
+		screen.fetchMarks();
 	}
 }

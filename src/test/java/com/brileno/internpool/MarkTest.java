@@ -110,6 +110,14 @@ public class MarkTest {
 		assertEquals("摄影基础", ((Map<?, ?>) m.markAdapter.getChild(0, 0)).get("course_name"));
 		assertEquals("80.0", m.markItems.get(1).get("average_credit"));
 
+		synchronized (server) { // neither tab is answered before the other one is picked
+			m.findViewById(R.id.bt_mark_one_tab).performClick();
+			m.findViewById(R.id.bt_mark_tow_tab).performClick();
+		}
+		TestSupport.waitFor(() -> m.markList.getVisibility() == View.VISIBLE);
+		assertEquals(2, m.markItems.size());
+		assertEquals("摄影基础", ((Map<?, ?>) m.markAdapter.getChild(0, 0)).get("course_name"));
+
 		offline();
 		final MarkActivity o = start(MarkActivity.class, null);
 		TestSupport.waitFor(() -> o.emptyText.getVisibility() == View.VISIBLE);
@@ -118,11 +126,14 @@ public class MarkTest {
 
 	@Test
 	public void errorsOfEvaluationInterviewAndMarkScreens() throws Exception {
-		// refused with the server's message
+		// an empty evaluation is not sent
 		AddUserEvaluateActivity r = start(AddUserEvaluateActivity.class, "1");
+		TestSupport.waitFor(() -> !r.firstLoad);
 		r.findViewById(R.id.save_button).performClick();
 		assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
-		toast("请填写评价内容");
+		assertFalse(r.progressDialog.isShowing());
+
+		// refused with the server's message
 		start(InterviewEndInfoActivity.class, "2");
 		toast("面试信息不存在");
 		new PreferenceStore(ctx).putString("USER_SESSION_ID", "");

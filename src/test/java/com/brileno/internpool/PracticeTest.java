@@ -172,7 +172,7 @@ public class PracticeTest {
 		assertEquals("请输入职位名称", ShadowToast.getTextOfLatestToast());
 		f.jobNameEdit.setText("测试实习生");
 		save.performClick();
-		assertEquals("开始时间和结束时间不能相同", ShadowToast.getTextOfLatestToast());
+		assertEquals("结束时间必须晚于开始时间", ShadowToast.getTextOfLatestToast());
 		NumberPicker endYear = wheel(f, R.id.add_practice_end_time_picker_frame, R.id.wheel_year);
 		endYear.setValue(endYear.getValue() + 1);
 		save.performClick();
