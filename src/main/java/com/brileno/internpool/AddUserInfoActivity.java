@@ -310,7 +310,7 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 	};
 	
 	/**
-	 * Results of submitTask. Code 0 has no case here and only dismisses the dialog.
+	 * Results of submitTask and of the photo upload: 1 done, -1 refused, 0 network failure.
 	 */
 	Handler uiHandler = new Handler(){
 		public void handleMessage(Message msg){
@@ -342,6 +342,9 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 					}
 				}
 				break;				
+			case 0: // 网络异常
+				Toast.makeText(appContext, R.string.warning_network_error, Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -444,10 +447,10 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 				if (jsonResult.getString("res").equals("0")) {
 					dataHandler.sendEmptyMessage(3);// 暂无简历附件
 				} else {
-					// Rows are rebuilt from scratch on the worker thread. The adapter learns of it
-					// only through message 1.
-					listItems.clear();
-					addAttach(listItems, jsonResult);
+					// Rows are rebuilt in secondaryItems on the worker thread. Message 1 moves them
+					// into the adapter's list on the UI thread.
+					secondaryItems.clear();
+					addAttach(secondaryItems, jsonResult);
 					dataHandler.sendEmptyMessage(1);// 简历附件加载完成
 				}
 			} catch (Exception e) {
@@ -464,12 +467,17 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 			switch (msg.what) {
 			// Without a break, case 1 continues into case 2's break.
 			case 1: //简历加载成功
+				listItems.clear();
+				listItems.addAll(secondaryItems);
 				listAdapter.notifyDataSetChanged();
 			case 2: //简历附件删除失败
 				break;
 			case 3: //简历附件删除成功或暂无附件
-				// Codes 3 and 6 are chained by posting. Without a break, case 3 continues into
-				// case 4's break.
+				// A deleted attachment (its URI in stringValue1) leaves the list. Codes 3 and 6 are
+				// chained by posting. Without a break, case 3 continues into case 4's break.
+				for (int i = listItems.size() - 1; i >= 0; i--)
+					if (listItems.get(i).get("URI").equals(stringValue1)) listItems.remove(i);
+				listAdapter.notifyDataSetChanged();
 				dataHandler.sendEmptyMessage(6);
 			case 4: //网络异常
 				break;
@@ -493,6 +501,9 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 					}
 					break;
 				}					
+				// The photo is uploaded on a worker thread; uiHandler shows the result (-1 with the
+				// server's message).
+				new Thread(new Runnable() { public void run() {
 				try {
 					jsonResult = apiClient.uploadUserImage(appContext, 
 							prefs.getString("USER_ID"), 
@@ -501,23 +512,17 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 							stringValue5);
 					if (jsonResult == null || jsonResult.length() <= 0) {
 						uiHandler.sendEmptyMessage(0);// 网络异常
-						break;
+						return;
 					} else if (jsonResult.getString("res").equals("1")) {
 						uiHandler.sendEmptyMessage(1);// 完成用户信息					
 					} else{
 						uiHandler.sendEmptyMessage(-1);
-						if(jsonResult != null){
-							try {
-								Toast.makeText(appContext, jsonResult.getString("msg"), Toast.LENGTH_SHORT).show();
-							} catch (Exception e) {
-								Toast.makeText(appContext, R.string.warning_network_error, Toast.LENGTH_SHORT).show();
-							}
-						}
 					}
 				} catch (Exception e) { 
 					uiHandler.sendEmptyMessage(0);// 网络异常
 					e.printStackTrace();
 				}				
+				}}).start();
 				if(prefs.contains("USER_PATH_THUMB")){ 
 					imageLoader.displayImage(thumbView, prefs.getString("USER_PATH_THUMB"), R.drawable.image_loading);
 				}else{

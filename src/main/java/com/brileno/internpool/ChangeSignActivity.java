@@ -112,7 +112,8 @@ public class ChangeSignActivity extends Activity implements OnClickListener {
 			if(progressDialog!=null && progressDialog.isShowing())
 				progressDialog.dismiss();
 			switch(msg.what){
-			// On success the screen closes only after the dialog's OK is pressed.
+			// On success the screen closes only after the dialog's OK is pressed; a screen the
+			// user has already left shows no dialog.
 			case 1: //修改成功
 				prefs.putString("USER_USER_SIGN", signEdit.getText().toString());
 				prefs.putString("USER_USER_RESUME", resumeEdit.getText().toString());
@@ -123,7 +124,7 @@ public class ChangeSignActivity extends Activity implements OnClickListener {
 		        			finish();
 		        		}
 					}).create();
-					dialog.show();					
+					if(!isFinishing()) dialog.show();					
 				break;
 			case -1: // 修改失败
 				Toast.makeText(appContext, stringValue1, 

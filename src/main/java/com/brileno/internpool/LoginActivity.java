@@ -187,6 +187,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		// Drops the helpers. Code still running on this instance afterwards must not use them.
 		if (userRepo != null) {
 			userRepo = null;

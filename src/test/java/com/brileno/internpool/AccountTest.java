@@ -161,6 +161,7 @@ public class AccountTest {
 		list.performItemClick(null, 0, 0);
 		dialogYes();
 		waitToast("简历附件已删除");
+		assertEquals(1, list.getAdapter().getCount());
 		final ImageView thumb = (ImageView) a.findViewById(R.id.user_thumb); // the avatar (80 wide), not the placeholder
 		TestSupport.waitFor(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 80);
 		assertEquals(1, server.where("attachments", "user_id", 1).size());
@@ -318,6 +319,11 @@ public class AccountTest {
 		type(l, R.id.usernameEdit, "13800000001");
 		type(l, R.id.passwordEdit, "123456");
 		click(l, R.id.loginButton);
+		waitToast(error);
+		AddUserInfoActivity u = Robolectric.buildActivity(AddUserInfoActivity.class).setup().get();
+		type(u, R.id.userinfo_extra, "软件工程");
+		ShadowToast.reset();
+		click(u, R.id.btn_submit);
 		waitToast(error);
 		GetPassActivity g = Robolectric.buildActivity(GetPassActivity.class).setup().get();
 		type(g, R.id.loginName, "13800000001");

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -200,6 +201,16 @@ public class ProfileTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
+
+		// a reply that comes after the user has left shows no dialog
+		ChangeSignActivity b = Robolectric.buildActivity(ChangeSignActivity.class).setup().get();
+		((EditText) b.findViewById(R.id.changesign_sign)).setText("再次修改");
+		synchronized (server) {
+			b.findViewById(R.id.btn_submit).performClick();
+			b.finish();
+		}
+		TestSupport.waitFor(() -> "再次修改".equals(prefs.getString("USER_USER_SIGN")));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	@Test
