@@ -120,6 +120,7 @@ public class CompanyInfoActivity extends FragmentActivity implements View.OnClic
 	int companyId = 0;
 	JSONObject companyInfo = null;
 	int selectedIndex = 0;
+	private Timer timer;
 	
 	private AdapterView.OnItemClickListener itemClickListener = new JobItemClickListener(this);
 	
@@ -284,9 +285,9 @@ public class CompanyInfoActivity extends FragmentActivity implements View.OnClic
 			indicatorLayout.addView(imageView, layoutParams);
 		}
 		
-		Timer timer = new Timer();
+		timer = new Timer();
 		// BannerTimerTask runs on the Timer's own thread: first after 3 s, then every 3 s. Each
-		// call to initBanner starts another Timer.
+		// call to initBanner starts another Timer; onDestroy cancels the last one.
 		timer.schedule(new BannerTimerTask(this), 3000, 3000);
 	}
 	 
@@ -550,6 +551,12 @@ public class CompanyInfoActivity extends FragmentActivity implements View.OnClic
 	public void onPause() {
 	     super.onPause();
 	     MobclickAgent.onPause(appContext);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
 	}
 	
 	/**

@@ -163,8 +163,9 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 		listView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Both pull directions (Mode.BOTH) use loadType 1.
-				loadType = 1;
+				// Mode.BOTH: a pull at the top refreshes (loadType 1); a pull at the end, with the
+				// list scrolled away from its top, loads the next page (loadType 2).
+				loadType = refreshView.getRefreshableView().getFirstVisiblePosition() > 0 ? 2 : 1;
 
 				if (!networkHelper.isNetworkAvailable(appContext)) {
 					toastHandler.sendEmptyMessage(4);
@@ -386,6 +387,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 				toastHandler.sendEmptyMessage(1);
 			}
 		} catch (Exception e) {
+			toastHandler.sendEmptyMessage(1);
 			e.printStackTrace();
 		}
 
@@ -515,6 +517,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 				toastHandler.sendEmptyMessage(1);
 			}
 		} catch (Exception e) {
+			toastHandler.sendEmptyMessage(1);
 			e.printStackTrace();
 		}
 
@@ -618,6 +621,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 			if (this.itemIds.equals("")) {
 				Toast.makeText(appContext, this.getString(R.string.msgErrorUp),
 						Toast.LENGTH_SHORT).show();
+				break;
 			}
 			new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.sysAlert))

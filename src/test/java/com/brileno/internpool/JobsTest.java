@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +25,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -189,6 +191,17 @@ public class JobsTest {
 		pull(a.jobListView, false);
 		waitForRows(a.jobList, 55);
 		assertEquals("最新岗位", a.jobList.get(0).get("title"));
+
+		// the banner stops turning once the screen is closed
+		ActivityController<CompanyInfoActivity> closed = Robolectric.buildActivity(CompanyInfoActivity.class,
+				new Intent(ctx, CompanyInfoActivity.class).putExtra("company_info_id", "1")).setup();
+		TestSupport.waitFor(() -> closed.get().nameText.getText().toString().equals("星辰科技"));
+		closed.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = closed.get().bannerPager.getCurrentItem();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, closed.get().bannerPager.getCurrentItem());
 	}
 
 	@Test
@@ -205,7 +218,6 @@ public class JobsTest {
 		assertEquals("星辰科技", a.items.get(0).get("company_name"));
 		click(a, R.id.btn_delete);
 		assertEquals(ctx.getString(R.string.msgErrorUp), ShadowToast.getTextOfLatestToast());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		click(a, R.id.btn_tab_edit);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.mainLayout).getVisibility());
 		final PullToRefreshListView list = a.listView;
@@ -222,6 +234,14 @@ public class JobsTest {
 		waitForRows(a.items, 2);
 		assertEquals("已删除1条收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, server.where("company_favorites", "user_id", 1).size());
+
+		// a pull at the end of a full page loads the next page
+		for (int i = 0; i < 49; i++) server.add("job_favorites", new JSONObject().put("user_id", 1).put("job_id", 3));
+		click(a, R.id.btn_job_tab);
+		waitForRows(a.items, 50);
+		pull(a.listView, true);
+		waitForRows(a.items, 51);
+		assertEquals("Java实习生", a.items.get(50).get("title"));
 	}
 
 	// ---- offline (4), server refusal (2), failure (1)
