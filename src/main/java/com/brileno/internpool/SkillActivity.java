@@ -305,6 +305,7 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 				
 				if(deleteIds.equals("") && selectedIds.equals("")){
 					Toast.makeText(appContext, getString(R.string.message_select_delete_skill), Toast.LENGTH_SHORT).show();
+					break;
 				}
 				
 				// deleteIds and selectedIds keep the chosen ids while the dialog is open.
@@ -551,6 +552,7 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 			prefs.putString("ADD_SKILL_FLUSH", "");
 			// 更新编辑列表
 			editItems.clear();
+			skillAdapter.notifyDataSetChanged();
 			if (!networkChecker.isNetworkAvailable(appContext)) {
 				listHandler.sendEmptyMessage(4);
 			}else{

@@ -158,9 +158,10 @@ public class SkillAddActivity extends Activity implements View.OnClickListener{
         } else if (requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK) {
         	Uri selectedImage = data.getData();
         	imagePath = networkChecker.getPathFromUri(selectedImage, this);
-        	// An empty path means no local file was found for the chosen image.
+        	// An empty path means no local file was found for the chosen image: nothing is uploaded.
         	if(imagePath.equals("")){
         		Toast.makeText(appContext, getString(R.string.message_not_find_image), Toast.LENGTH_SHORT).show();
+        		return;
         	}
         	Thread uploadThread = new Thread(uploadTask);
 			uploadThread.start();

@@ -197,7 +197,10 @@ public class SkillTest {
 		JSONObject skill = server.find("skills", Integer.parseInt(form.skillId));
 		assertEquals("Kotlin", skill.getString("title"));
 		assertTrue(skill.getString("path_thumb").startsWith("upload/"));
-		list.pause().stop().restart().resume();
+		synchronized (server) { // a layout pass (the tags above the list change) comes before the reload's reply
+			list.pause().stop().restart().resume();
+			a.skillList.layout(0, 0, 720, 100);
+		}
 		waitSize(a.editItems, 2);
 		assertEquals("Kotlin", a.editItems.get(1).get("title"));
 	}
