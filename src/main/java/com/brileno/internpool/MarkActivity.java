@@ -223,7 +223,8 @@ public class MarkActivity extends Activity implements View.OnClickListener {
 		// and posts message 2. A bad status, empty body or any exception posts message 1. Both
 		// failure paths return false. Rows go to scratch lists first; only a whole reply is moved
 		// into the adapter's lists, on the UI thread, and only while the tab's load that asked for
-		// it (its adapter) is still shown.
+		// it (its adapter) is still shown and holds no rows yet: two loads that both start after
+		// the last tab pick ask for the same tab, and only the first reply is kept.
 		final SimpleExpandableListAdapter loadAdapter = markAdapter;
 		final List<Map<String, Object>> pageMarks = new ArrayList<Map<String, Object>>();
 		final List<List<Map<String, Object>>> pageGroups = new ArrayList<List<Map<String, Object>>>();
@@ -319,7 +320,7 @@ public class MarkActivity extends Activity implements View.OnClickListener {
 							resultMessage = getString(R.string.text_message_success);
 							refreshHandler.post(new Runnable() {
 								public void run() {
-									if (loadAdapter == markAdapter) {
+									if (loadAdapter == markAdapter && markItems.isEmpty()) {
 										markItems.addAll(pageMarks);
 										groupItems.addAll(pageGroups);
 										refreshHandler.sendEmptyMessage(100);
