@@ -870,9 +870,9 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 			} catch (Exception e) {
 
 			}
-			// Returns pageItems itself rather than a copy, so showPage must copy it before
-			// clearing it.
-			return pageItems;
+			// Returns a copy of pageItems, so a load that starts before showPage runs can't
+			// clear or refill the rows this one fetched.
+			return new ArrayList<HashMap<String, Object>>(pageItems);
 		}
 
 		protected void showPage(ArrayList<HashMap<String, Object>> aryItems) {
