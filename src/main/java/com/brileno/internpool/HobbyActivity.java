@@ -369,8 +369,9 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 		// false on a non-200 status, an empty body, success=false or any exception.
 		boolean loaded = false;
 		
-		// Cleared first, so after any failure the list is left empty rather than stale.
-		userHobbies.clear();
+		// Rows are read into loadedHobbies; only a successful reply replaces the list, on the UI
+		// thread, so taps never meet a list that this thread is changing.
+		final ArrayList<HashMap<String, Object>> loadedHobbies = new ArrayList<HashMap<String, Object>>();
 		
 		HttpResponse httpResponse;
 		
@@ -421,13 +422,19 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 										hobbyItem.put("id", itemJsonObject.getString("id"));
 										hobbyItem.put("title", itemJsonObject.getString("title"));
 										hobbyItem.put("is_delete", "0");
-										userHobbies.add(hobbyItem);
+										loadedHobbies.add(hobbyItem);
 									}
 								}
 							}
 								
 							status = "success";
 							message = getString(R.string.msg_ok);
+							errorHandler.post(new Runnable() {
+								public void run() {
+									userHobbies.clear();
+									userHobbies.addAll(loadedHobbies);
+								}
+							});
 								
 							loaded = true;
 						}
