@@ -33,7 +33,7 @@ public class ActivityListAdapter extends SimpleAdapter {
 			button.setTag(item.get("id").toString());
 			button.setOnClickListener(activity);
 		}
-		view.findViewById(R.id.g6_activity_edit_panel).setVisibility(
+		view.findViewById(R.id.activity_edit_panel).setVisibility(
 				item.get("is_edit").equals("1") ? View.VISIBLE : View.GONE);
 		return view;
 	}

@@ -29,7 +29,7 @@ class AvatarUploadHandler extends Handler {
 			Toast.makeText(activity.context, activity.response.optString("msg"), Toast.LENGTH_SHORT).show();
 			break;
 		case 0:
-			Toast.makeText(activity.context, R.string.g7_network_failure, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity.context, R.string.msgNetworkFailure, Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;

@@ -17,7 +17,7 @@ public class DeleteHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
-			Toast.makeText(activity.appContext, R.string.g6_network_failure, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity.appContext, R.string.network_failure, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Toast.makeText(activity.appContext, activity.resultMessage, Toast.LENGTH_SHORT).show();

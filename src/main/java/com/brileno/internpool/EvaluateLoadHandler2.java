@@ -24,11 +24,11 @@ public class EvaluateLoadHandler2 extends Handler {
 		if (msg.what == 0) {
 			JSONObject data = screen.response.optJSONObject("data");
 			screen.firstLoad = false;
-			screen.jobInterviewText = screen.getString(R.string.g5_interview_brief, data.optString("company_name"),
+			screen.jobInterviewText = screen.getString(R.string.interview_brief, data.optString("company_name"),
 					data.optString("job_name"), data.optString("interview_time"));
-			((TextView) screen.findViewById(R.id.g5_interview_text)).setText(screen.jobInterviewText);
+			((TextView) screen.findViewById(R.id.interview_text)).setText(screen.jobInterviewText);
 		} else {
-			Toast.makeText(screen.context, msg.what == 1 ? screen.getString(R.string.g5_network_failure)
+			Toast.makeText(screen.context, msg.what == 1 ? screen.getString(R.string.network_failure)
 					: screen.response.optString("msg"), Toast.LENGTH_SHORT).show();
 		}
 	}

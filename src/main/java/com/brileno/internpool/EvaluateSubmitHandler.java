@@ -17,7 +17,7 @@ public class EvaluateSubmitHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		screen.progressDialog.dismiss();
-		Toast.makeText(screen.context, msg.what == 1 ? screen.getString(R.string.g5_network_failure)
+		Toast.makeText(screen.context, msg.what == 1 ? screen.getString(R.string.network_failure)
 				: screen.response.optString("msg"), Toast.LENGTH_SHORT).show();
 	}
 }

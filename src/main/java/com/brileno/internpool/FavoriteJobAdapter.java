@@ -25,7 +25,7 @@ public class FavoriteJobAdapter extends SimpleAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
 		Map<?, ?> row = (Map<?, ?>) getItem(position);
-		CheckBox select = (CheckBox) view.findViewById(R.id.g9_select);
+		CheckBox select = (CheckBox) view.findViewById(R.id.select);
 		select.setOnCheckedChangeListener(null);
 		select.setVisibility("1".equals(row.get("is_edit")) ? View.VISIBLE : View.GONE);
 		select.setChecked("1".equals(row.get("is_select")));

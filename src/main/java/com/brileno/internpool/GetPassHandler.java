@@ -26,7 +26,7 @@ public class GetPassHandler extends Handler {
 				activity.countdownSeconds = 60;
 				activity.sendCodeButton.setSelected(false);
 				activity.sendCodeButton.setEnabled(true);
-				activity.sendCodeButton.setText(R.string.g8_send_code);
+				activity.sendCodeButton.setText(R.string.send_code);
 			}
 		} else if (!AccountReply.failed(activity, msg)) {
 			Toast.makeText(activity, ((JSONObject) msg.obj).optString("msg"), Toast.LENGTH_SHORT).show();

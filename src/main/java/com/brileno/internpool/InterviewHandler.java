@@ -24,14 +24,14 @@ public class InterviewHandler extends Handler {
 		if (msg.what == 0) {
 			JSONObject data = screen.lastResult.optJSONObject("data");
 			screen.needReload = false;
-			screen.interviewApi.displayImage((ImageView) screen.findViewById(R.id.g5_interview_logo),
+			screen.interviewApi.displayImage((ImageView) screen.findViewById(R.id.interview_logo),
 					data.optString("path_thumb"), R.drawable.ic_logo_default);
-			((TextView) screen.findViewById(R.id.g5_interview_detail)).setText(screen.getString(
-					R.string.g5_interview_detail, data.optString("company_name"), data.optString("job_name"),
+			((TextView) screen.findViewById(R.id.interview_detail)).setText(screen.getString(
+					R.string.interview_detail, data.optString("company_name"), data.optString("job_name"),
 					data.optString("interview_time"), data.optString("address"), data.optString("result"),
 					data.optString("remark")));
 		} else {
-			Toast.makeText(screen.appContext, msg.what == 1 ? screen.getString(R.string.g5_network_failure)
+			Toast.makeText(screen.appContext, msg.what == 1 ? screen.getString(R.string.network_failure)
 					: screen.message, Toast.LENGTH_SHORT).show();
 		}
 	}

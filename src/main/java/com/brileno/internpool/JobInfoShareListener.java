@@ -14,16 +14,16 @@ public class JobInfoShareListener implements UMShareListener {
 
 	@Override
 	public void onResult(SHARE_MEDIA platform) {
-		Toast.makeText(activity.appContext, R.string.g9_share_done, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity.appContext, R.string.share_done, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onError(SHARE_MEDIA platform, Throwable t) {
-		Toast.makeText(activity.appContext, R.string.g9_share_failed, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity.appContext, R.string.share_failed, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onCancel(SHARE_MEDIA platform) {
-		Toast.makeText(activity.appContext, R.string.g9_share_cancelled, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity.appContext, R.string.share_cancelled, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -42,7 +42,7 @@ public class JobListFragment extends Fragment implements PullToRefreshBase.OnRef
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		listView = (PullToRefreshListView) inflater.inflate(R.layout.g9_list, container, false);
+		listView = (PullToRefreshListView) inflater.inflate(R.layout.job_list, container, false);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);

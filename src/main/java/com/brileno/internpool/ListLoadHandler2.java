@@ -38,9 +38,9 @@ public class ListLoadHandler2 extends Handler {
 	static void showError(SkillActivity activity, int code) {
 		String text = activity.resultMessage;
 		if (code == 1) {
-			text = activity.getString(R.string.g6_network_failure);
+			text = activity.getString(R.string.network_failure);
 		} else if (code == 4) {
-			text = activity.getString(R.string.g6_no_network);
+			text = activity.getString(R.string.no_network);
 		}
 		Toast.makeText(activity.appContext, text, Toast.LENGTH_SHORT).show();
 	}

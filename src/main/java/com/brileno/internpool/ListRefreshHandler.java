@@ -21,7 +21,7 @@ public class ListRefreshHandler extends Handler {
 		String text = "";
 		switch (msg.what) {
 		case 1:
-			text = activity.getString(R.string.g6_network_failure);
+			text = activity.getString(R.string.network_failure);
 			activity.maxRetries--;
 			break;
 		case 2:
@@ -29,7 +29,7 @@ public class ListRefreshHandler extends Handler {
 			activity.maxRetries--;
 			break;
 		case 4:
-			text = activity.getString(R.string.g6_no_network);
+			text = activity.getString(R.string.no_network);
 			break;
 		}
 		Toast.makeText(activity.appContext, text, Toast.LENGTH_LONG).show();

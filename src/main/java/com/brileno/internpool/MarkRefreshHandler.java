@@ -26,7 +26,7 @@ public class MarkRefreshHandler extends Handler {
 			screen.markAdapter.notifyDataSetChanged();
 			screen.loadingLayout.setVisibility(View.INVISIBLE);
 			boolean empty = screen.markItems.isEmpty();
-			screen.emptyText.setText(R.string.g5_mark_empty);
+			screen.emptyText.setText(R.string.mark_empty);
 			screen.emptyText.setVisibility(empty ? View.VISIBLE : View.GONE);
 			screen.emptyImage.setVisibility(empty ? View.VISIBLE : View.GONE);
 			screen.contentLayout.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);

@@ -17,7 +17,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewGroup menu = (ViewGroup) inflater.inflate(R.layout.g9_menu, container, false);
+		ViewGroup menu = (ViewGroup) inflater.inflate(R.layout.menu, container, false);
 		for (int i = 0; i < SCREENS.length; i++) {
 			menu.getChildAt(i).setTag(SCREENS[i]);
 			menu.getChildAt(i).setOnClickListener(this);

@@ -17,7 +17,7 @@ public class PracticeDeleteHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		Toast.makeText(screen.appContext, msg.what == 1 ? screen.getString(R.string.g5_network_failure)
+		Toast.makeText(screen.appContext, msg.what == 1 ? screen.getString(R.string.network_failure)
 				: screen.resultMessage, Toast.LENGTH_SHORT).show();
 		if (msg.what == 0) {
 			screen.practiceItems.clear();

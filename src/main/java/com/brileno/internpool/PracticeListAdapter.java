@@ -36,9 +36,9 @@ public class PracticeListAdapter extends SimpleAdapter {
 			button.setOnClickListener(screen);
 		}
 		boolean open = row.get("is_open").equals("1");
-		((Button) view.findViewById(R.id.bt_practice_item_close)).setText(open ? R.string.g5_collapse : R.string.g5_expand);
+		((Button) view.findViewById(R.id.bt_practice_item_close)).setText(open ? R.string.collapse : R.string.expand);
 		view.findViewById(R.id.tv_practice_item_requirement).setVisibility(open ? View.VISIBLE : View.GONE);
-		view.findViewById(R.id.g5_practice_item_panel).setVisibility(
+		view.findViewById(R.id.practice_item_panel).setVisibility(
 				row.get("is_edit").equals("1") ? View.VISIBLE : View.GONE);
 		return view;
 	}

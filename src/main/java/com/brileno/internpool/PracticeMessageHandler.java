@@ -18,9 +18,9 @@ public class PracticeMessageHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		String text = screen.getString(R.string.g5_no_network);
+		String text = screen.getString(R.string.no_network);
 		if (msg.what == 1) {
-			text = screen.getString(R.string.g5_network_failure);
+			text = screen.getString(R.string.network_failure);
 			screen.pageLimit--;
 		} else if (msg.what == 2) {
 			text = screen.resultMessage;

@@ -22,7 +22,7 @@ public class PracticeUploadHandler extends Handler {
 			screen.imagePath = screen.response.optString("path_thumb");
 			screen.imageLoader.displayImage(screen.thumbImage, screen.imagePath, R.drawable.ic_logo_default);
 		}
-		Toast.makeText(screen.context, msg.what == 1 ? screen.getString(R.string.g5_network_failure)
+		Toast.makeText(screen.context, msg.what == 1 ? screen.getString(R.string.network_failure)
 				: screen.response.optString("msg"), Toast.LENGTH_SHORT).show();
 	}
 }

@@ -23,10 +23,10 @@ class ProtocolMessageHandler extends Handler {
 			activity.protocolText.setText(activity.protocolData.optString("content"));
 			break;
 		case 1:
-			Toast.makeText(activity.appContext, R.string.g7_network_failure, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity.appContext, R.string.msgNetworkFailure, Toast.LENGTH_LONG).show();
 			break;
 		case 4:
-			Toast.makeText(activity.appContext, R.string.g7_no_network, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity.appContext, R.string.msgNoNetwork, Toast.LENGTH_LONG).show();
 			break;
 		default:
 			break;

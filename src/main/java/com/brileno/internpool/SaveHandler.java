@@ -18,7 +18,7 @@ public class SaveHandler extends Handler {
 	public void handleMessage(Message msg) {
 		activity.progressDialog.dismiss();
 		if (msg.what == 1) {
-			Toast.makeText(activity.appContext, R.string.g6_network_failure, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity.appContext, R.string.network_failure, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Toast.makeText(activity.appContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();

@@ -19,7 +19,7 @@ class SchoolSelectUiHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			Toast.makeText(activity.context, R.string.g7_network_failure, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity.context, R.string.msgNetworkFailure, Toast.LENGTH_LONG).show();
 			if (--activity.maxRetries > 0) {
 				new Thread(new SchoolSelectLoadTask(activity)).start();
 				return;
@@ -29,7 +29,7 @@ class SchoolSelectUiHandler extends Handler {
 			Toast.makeText(activity.context, activity.resultMessage, Toast.LENGTH_LONG).show();
 			break;
 		case 4:
-			Toast.makeText(activity.context, R.string.g7_no_network, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity.context, R.string.msgNoNetwork, Toast.LENGTH_LONG).show();
 			break;
 		default:
 			return;

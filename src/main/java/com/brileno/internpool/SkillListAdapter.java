@@ -27,7 +27,7 @@ public class SkillListAdapter extends SimpleAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
 		HashMap<String, Object> item = (HashMap<String, Object>) getItem(position);
-		CheckBox check = (CheckBox) view.findViewById(R.id.g6_skill_check);
+		CheckBox check = (CheckBox) view.findViewById(R.id.skill_check);
 		check.setOnCheckedChangeListener(null);
 		check.setTag(item.get("id"));
 		check.setChecked(item.get("is_select").equals("1"));

@@ -17,14 +17,14 @@ public class UploadHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
-			Toast.makeText(activity.appContext, R.string.g6_network_failure, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity.appContext, R.string.network_failure, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Toast.makeText(activity.appContext, activity.resultJson.optString("msg"), Toast.LENGTH_SHORT).show();
 		if (msg.what == 0) {
 			activity.skillId = activity.resultJson.optString("id");
 			activity.mediaHelper.displayImage(activity.thumbView,
-					activity.resultJson.optString("path_thumb"), R.drawable.g6_thumb);
+					activity.resultJson.optString("path_thumb"), R.drawable.thumb);
 		}
 	}
 }

@@ -32,9 +32,9 @@ public class UserHobbyHandler extends Handler {
 	static void showError(HobbyActivity activity, int code) {
 		String text = activity.message;
 		if (code == 1) {
-			text = activity.getString(R.string.g6_network_failure);
+			text = activity.getString(R.string.network_failure);
 		} else if (code == 4) {
-			text = activity.getString(R.string.g6_no_network);
+			text = activity.getString(R.string.no_network);
 		}
 		Toast.makeText(activity.appContext, text, Toast.LENGTH_SHORT).show();
 	}

@@ -41,7 +41,7 @@ import com.umeng.message.PushAgent;
 
 import stubserver.StubServer;
 
-/** Guide, login, registration, password recovery, personal info and settings (issue 8). */
+/** Guide, login, registration, password recovery, personal info and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	Context ctx = RuntimeEnvironment.getApplication();
@@ -58,7 +58,7 @@ public class AccountTest {
 		StubServer.start(8086, "stubs/server/data");
 	}
 
-	// ---- J1, J2, J3, J4, J12, J17
+	// ---- the screens
 
 	@Test
 	public void guideMarksFirstStartAndLaterStartsAreRouted() throws Exception {

@@ -39,7 +39,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stubserver.StubServer;
 
-/** Job home, job and company lists, job info, company info and favourites (issue 9). */
+/** Job home, job and company lists, job info, company info and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 	Context ctx = RuntimeEnvironment.getApplication();
@@ -58,7 +58,7 @@ public class JobsTest {
 		StubServer.start(8086, "stubs/server/data");
 	}
 
-	// ---- J6 to J11
+	// ---- the screens
 
 	@Test
 	public void jobHomeShowsAvatarPagesAndMenu() throws Exception {
@@ -159,7 +159,7 @@ public class JobsTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:01082345678", call.getDataString());
 		click(a, R.id.shareButton);
-		assertEquals(ctx.getString(R.string.g9_share_done), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx.getString(R.string.share_done), ShadowToast.getTextOfLatestToast());
 		new PreferenceStore(ctx).putString("USER_INFO_AUDIT", "99");
 		click(a, R.id.appliyIcon);
 		assertEquals(AddUserInfoActivity.class.getName(), next(a).getComponent().getClassName());
@@ -224,10 +224,10 @@ public class JobsTest {
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				View row = list.getRefreshableView().getChildAt(1);
-				return row != null && row.findViewById(R.id.g9_select).getVisibility() == View.VISIBLE;
+				return row != null && row.findViewById(R.id.select).getVisibility() == View.VISIBLE;
 			}
 		});
-		row(list, 1).findViewById(R.id.g9_select).performClick();
+		row(list, 1).findViewById(R.id.select).performClick();
 		click(a, R.id.btn_delete);
 		assertEquals("2", a.itemIds);
 		confirm(a);

@@ -49,7 +49,7 @@ public class MarkTest {
 	}
 
 	@Test
-	public void j19EvaluationsExpandAndCollapse() throws Exception {
+	public void evaluationsExpandAndCollapse() throws Exception {
 		final EvaluateActivity e = start(EvaluateActivity.class, null);
 		TestSupport.waitFor(() -> e.listView.getVisibility() == View.VISIBLE);
 		assertEquals(2, e.evaluations.size());
@@ -71,10 +71,10 @@ public class MarkTest {
 	}
 
 	@Test
-	public void j20RateInterview() throws Exception {
+	public void rateInterview() throws Exception {
 		final AddUserEvaluateActivity r = start(AddUserEvaluateActivity.class, "1");
 		TestSupport.waitFor(() -> !r.firstLoad);
-		assertEquals("深圳星河网络有限公司\nJava开发实习生\n面试时间：2016-04-12 10:00", text(r.getWindow().getDecorView(), R.id.g5_interview_text));
+		assertEquals("深圳星河网络有限公司\nJava开发实习生\n面试时间：2016-04-12 10:00", text(r.getWindow().getDecorView(), R.id.interview_text));
 		r.findViewById(R.id.add_user_evaluate_rating_4).performClick();
 		assertEquals(4, r.rating);
 		r.contentEdit.setText("面试官很专业");
@@ -86,16 +86,16 @@ public class MarkTest {
 	}
 
 	@Test
-	public void j21InterviewEndInfo() throws Exception {
+	public void interviewEndInfo() throws Exception {
 		final InterviewEndInfoActivity i = start(InterviewEndInfoActivity.class, "1");
 		TestSupport.waitFor(() -> !i.needReload);
-		String detail = text(i.getWindow().getDecorView(), R.id.g5_interview_detail);
+		String detail = text(i.getWindow().getDecorView(), R.id.interview_detail);
 		assertTrue(detail, detail.contains("深圳星河网络有限公司") && detail.contains("面试结果：已录用")
 				&& detail.contains("深圳市南山区科技园"));
 	}
 
 	@Test
-	public void j22MarksTwoTabsAndOffline() throws Exception {
+	public void marksTwoTabsAndOffline() throws Exception {
 		final MarkActivity m = start(MarkActivity.class, null);
 		TestSupport.waitFor(() -> m.markList.getVisibility() == View.VISIBLE);
 		assertEquals(2, m.markItems.size());

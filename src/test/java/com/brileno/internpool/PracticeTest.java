@@ -71,7 +71,7 @@ public class PracticeTest {
 	}
 
 	@Test
-	public void j18ListsOwnPracticeAndEvaluationTabs() throws Exception {
+	public void listsOwnPracticeAndEvaluationTabs() throws Exception {
 		final PracticeActivity a = practice();
 		assertEquals(2, a.practiceItems.size());
 		View r = row(a, 0);
@@ -102,16 +102,16 @@ public class PracticeTest {
 	}
 
 	@Test
-	public void j18RowButtonsExpandEditSaveDelete() throws Exception {
+	public void rowButtonsExpandEditSaveDelete() throws Exception {
 		final PracticeActivity a = practice();
 		assertEquals(View.GONE, row(a, 0).findViewById(R.id.tv_practice_item_requirement).getVisibility());
 		row(a, 0).findViewById(R.id.bt_practice_item_close).performClick();
 		assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.tv_practice_item_requirement).getVisibility());
 		assertEquals("收起", text(row(a, 0), R.id.bt_practice_item_close));
 		row(a, 0).findViewById(R.id.bt_practice_item_edit).performClick();
-		assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.g5_practice_item_panel).getVisibility());
+		assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.practice_item_panel).getVisibility());
 		row(a, 0).findViewById(R.id.bt_practice_item_save).performClick();
-		assertEquals(View.GONE, row(a, 0).findViewById(R.id.g5_practice_item_panel).getVisibility());
+		assertEquals(View.GONE, row(a, 0).findViewById(R.id.practice_item_panel).getVisibility());
 
 		row(a, 1).findViewById(R.id.bt_practice_item_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -122,7 +122,7 @@ public class PracticeTest {
 	}
 
 	@Test
-	public void j18EditDataUploadsPictureAndUpdatesRecord() throws Exception {
+	public void editDataUploadsPictureAndUpdatesRecord() throws Exception {
 		final PracticeActivity a = practice();
 		row(a, 0).findViewById(R.id.bt_practice_item_edit_data).performClick();
 		final AddPracticeActivity f = form(shadowOf(a).getNextStartedActivity());
@@ -160,7 +160,7 @@ public class PracticeTest {
 	}
 
 	@Test
-	public void j18AddRefusesEmptyFieldsAndEqualDatesThenSaves() throws Exception {
+	public void addRefusesEmptyFieldsAndEqualDatesThenSaves() throws Exception {
 		PracticeActivity a = practice();
 		a.findViewById(R.id.bt_header_add).performClick();
 		final AddPracticeActivity f = form(shadowOf(a).getNextStartedActivity());

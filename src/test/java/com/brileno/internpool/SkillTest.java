@@ -36,7 +36,7 @@ import com.brileno.internpool.util.PreferenceStore;
 
 import stubserver.StubServer;
 
-/** Skills, hobbies and school activities (issue 6), through the screens. */
+/** Skills, hobbies and school activities, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillTest {
 	Context ctx = RuntimeEnvironment.getApplication();
@@ -100,7 +100,7 @@ public class SkillTest {
 	}
 
 	@Test
-	public void j23SchoolActivities() throws Exception {
+	public void schoolActivities() throws Exception {
 		ActivityController<SchoolActivityActivity> list = Robolectric.buildActivity(SchoolActivityActivity.class).setup();
 		SchoolActivityActivity a = list.get();
 		waitSize(a.activityList, 2);
@@ -108,7 +108,7 @@ public class SkillTest {
 		assertEquals("2016-04-20", a.activityList.get(1).get("activity_time"));
 		View row = a.listAdapter.getView(1, null, a.listView);
 		row.findViewById(R.id.action_button).performClick();
-		assertEquals(View.VISIBLE, a.listAdapter.getView(1, null, a.listView).findViewById(R.id.g6_activity_edit_panel).getVisibility());
+		assertEquals(View.VISIBLE, a.listAdapter.getView(1, null, a.listView).findViewById(R.id.activity_edit_panel).getVisibility());
 		row.findViewById(R.id.action_edit_activity).performClick();
 		assertEquals("0", a.activityList.get(1).get("is_edit"));
 		row.findViewById(R.id.action_update_activity).performClick();
@@ -151,7 +151,7 @@ public class SkillTest {
 	}
 
 	@Test
-	public void j24Skills() throws Exception {
+	public void skills() throws Exception {
 		ActivityController<SkillActivity> list = Robolectric.buildActivity(SkillActivity.class).setup();
 		SkillActivity a = list.get();
 		waitChildren(a.flowLayout, 3);
@@ -168,7 +168,7 @@ public class SkillTest {
 		assertEquals("1", a.flowItems.get(0).get("is_delete"));
 		click(a, R.id.tv_skill_edit);
 		assertEquals("1", a.editItems.get(0).get("is_edit"));
-		a.skillAdapter.getView(0, null, a.skillList).findViewById(R.id.g6_skill_check).performClick();
+		a.skillAdapter.getView(0, null, a.skillList).findViewById(R.id.skill_check).performClick();
 		click(a, R.id.btn_skill_delete);
 		assertEquals("1", a.deleteIds);
 		assertEquals("2", a.selectedIds);
@@ -206,7 +206,7 @@ public class SkillTest {
 	}
 
 	@Test
-	public void j25Hobbies() throws Exception {
+	public void hobbies() throws Exception {
 		HobbyActivity a = Robolectric.buildActivity(HobbyActivity.class).setup().get();
 		waitChildren(a.userHobbyLayout, 2);
 		waitChildren(a.hobbyLayout, 5);
@@ -233,7 +233,7 @@ public class SkillTest {
 	public void offlineListsSayNoNetwork() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		String noNetwork = ctx.getString(R.string.g6_no_network);
+		String noNetwork = ctx.getString(R.string.no_network);
 		for (Class<? extends Activity> screen : new Class[] { SchoolActivityActivity.class, SkillActivity.class, HobbyActivity.class }) {
 			ShadowToast.reset();
 			Robolectric.buildActivity(screen).setup();
@@ -260,7 +260,7 @@ public class SkillTest {
 	@Test
 	public void failuresSayNetworkFailed() throws Exception {
 		StubServer.stop();
-		String failed = ctx.getString(R.string.g6_network_failure);
+		String failed = ctx.getString(R.string.network_failure);
 		for (Class<? extends Activity> screen : new Class[] { SchoolActivityActivity.class, SkillActivity.class, HobbyActivity.class }) {
 			ShadowToast.reset();
 			Robolectric.buildActivity(screen).setup();
