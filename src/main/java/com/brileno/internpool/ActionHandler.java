@@ -16,9 +16,9 @@ public class ActionHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 0) {
-			ListLoadHandler2.showSkills(activity);
+			SkillListHandler.showSkills(activity);
 		} else {
-			ListLoadHandler2.showError(activity, msg.what);
+			SkillListHandler.showError(activity, msg.what);
 		}
 	}
 }

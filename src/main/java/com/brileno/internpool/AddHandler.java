@@ -16,7 +16,7 @@ public class AddHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 0) {
-			ResultHandler2.addUserHobby(activity, activity.hobbyText);
+			PickedHobbyHandler.addUserHobby(activity, activity.hobbyText);
 			activity.hobbyInput.setText("");
 		} else {
 			UserHobbyHandler.showError(activity, msg.what);

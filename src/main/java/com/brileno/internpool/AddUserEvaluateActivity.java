@@ -61,7 +61,7 @@ public class AddUserEvaluateActivity extends Activity implements View.OnClickLis
 	 * Selected star count, always 1 to 5 in this class; it is 1 before any star is tapped.
 	 */
 	int rating=1;
-	Handler loadHandler   = new EvaluateLoadHandler2(this);
+	Handler loadHandler   = new EvaluateInterviewHandler(this);
 	Handler submitHandler = new EvaluateSubmitHandler(this);
 	private Runnable loadTask = new EvaluateLoadTask(this);
 	private Runnable submitTask = new EvaluateSubmitTask(this);

@@ -22,7 +22,7 @@ public class FlowLoadHandler extends Handler {
 			activity.showFlowTags();
 		} else {
 			activity.needsRefresh = true;
-			ListLoadHandler2.showError(activity, msg.what);
+			SkillListHandler.showError(activity, msg.what);
 		}
 	}
 }

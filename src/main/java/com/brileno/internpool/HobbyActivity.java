@@ -113,7 +113,7 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 	 */
 	private Runnable hobbyTask = new HobbyLoader(this);
 	
-	Handler resultHandler = new ResultHandler2(this);
+	Handler resultHandler = new PickedHobbyHandler(this);
 	
 	Runnable pendingTask = new PendingTask(this);
 	

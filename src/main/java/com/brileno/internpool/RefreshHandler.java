@@ -17,6 +17,6 @@ public class RefreshHandler extends Handler {
 	public void handleMessage(Message msg) {
 		activity.flowLayout.removeAllViews();
 		activity.showFlowTags();
-		ListLoadHandler2.showSkills(activity);
+		SkillListHandler.showSkills(activity);
 	}
 }

@@ -232,7 +232,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 				}
 
 				// 延迟1秒，每隔1秒执行一次
-				countdownTimer.schedule(new CountdownTask2(RegActivity.this), 1000, 1000);
+				countdownTimer.schedule(new RegCountdownTask(RegActivity.this), 1000, 1000);
 
 				// The send request starts only after the countdown has been scheduled, and only
 				// after the phone field was checked as non-empty.
@@ -448,10 +448,10 @@ public class RegActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	Handler sendCodeHandler = new SendCodeHandler2(this);
+	Handler sendCodeHandler = new RegSendCodeHandler(this);
 
 	// 线程
-	private Runnable sendCodeRunnable = new SendCodeRunnable2(this);
+	private Runnable sendCodeRunnable = new RegSendCodeRunnable(this);
 
 	// -------------------------
 	// REGISTER requestRegister

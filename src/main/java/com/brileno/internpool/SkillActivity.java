@@ -312,8 +312,8 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 				new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.message_attention))
 				.setMessage("您确定要删除选定的信息吗？")
-				.setPositiveButton(R.string.btn_confirm, new ConfirmDeleteListener2(this))
-				.setNegativeButton(R.string.btn_cancel, new CancelDeleteListener2(this))
+				.setPositiveButton(R.string.btn_confirm, new SkillDeleteConfirmListener(this))
+				.setNegativeButton(R.string.btn_cancel, new SkillDeleteCancelListener(this))
 				.show();
 				break;
 			case R.id.tv_delete_btn:
@@ -448,7 +448,7 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 		}
 	}
 	
-	Handler listHandler = new ListLoadHandler2(this);
+	Handler listHandler = new SkillListHandler(this);
 	private Runnable listLoadTask = new ListLoadTask(this);
 	/**
 	 * Same request and outcomes as loadFlowSkills, but it fills skillItems and reports to
@@ -518,7 +518,7 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 	}
 	
 	Runnable deleteTask = new DeleteTask(this);
-	Handler resultHandler = new ResultHandler3(this);
+	Handler resultHandler = new SkillDeleteHandler(this);
 	Runnable refreshTask = new RefreshTask(this);
 	Handler refreshHandler = new RefreshHandler(this);
 	

@@ -141,7 +141,7 @@ public class SkillAddActivity extends Activity implements View.OnClickListener{
 			}
 	}
 	
-    Handler saveHandler = new SaveHandler2(this);
+    Handler saveHandler = new SkillSaveHandler(this);
     private Runnable saveTask = new SaveTask(this);
     
     Handler uploadHandler = new UploadHandler(this);

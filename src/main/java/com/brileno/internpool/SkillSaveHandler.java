@@ -7,10 +7,10 @@ import android.widget.Toast;
 /**
  * After a save: 0 flags the skill list for reload and closes the form.
  */
-public class SaveHandler2 extends Handler {
+public class SkillSaveHandler extends Handler {
 	private SkillAddActivity activity;
 
-	public SaveHandler2(SkillAddActivity activity) {
+	public SkillSaveHandler(SkillAddActivity activity) {
 		this.activity = activity;
 	}
 

@@ -8,10 +8,10 @@ import android.widget.Toast;
 /**
  * Ends the list load: 0 shows skillItems in the list, 1, 2 and 4 are errors.
  */
-public class ListLoadHandler2 extends Handler {
+public class SkillListHandler extends Handler {
 	private SkillActivity activity;
 
-	public ListLoadHandler2(SkillActivity activity) {
+	public SkillListHandler(SkillActivity activity) {
 		this.activity = activity;
 	}
 

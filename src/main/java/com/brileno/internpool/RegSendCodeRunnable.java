@@ -3,10 +3,10 @@ package com.brileno.internpool;
 /**
  * Asks the server to text a code to the phone number; the reply goes to sendCodeHandler.
  */
-public class SendCodeRunnable2 implements Runnable {
+public class RegSendCodeRunnable implements Runnable {
 	private RegActivity activity;
 
-	public SendCodeRunnable2(RegActivity activity) {
+	public RegSendCodeRunnable(RegActivity activity) {
 		this.activity = activity;
 	}
 

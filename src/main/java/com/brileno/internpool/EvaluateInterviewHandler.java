@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * Shows the loaded interview (company, job, time), after which resumes load no more; else the
  * error.
  */
-public class EvaluateLoadHandler2 extends Handler {
+public class EvaluateInterviewHandler extends Handler {
 	private AddUserEvaluateActivity screen;
 
-	public EvaluateLoadHandler2(AddUserEvaluateActivity screen) {
+	public EvaluateInterviewHandler(AddUserEvaluateActivity screen) {
 		this.screen = screen;
 	}
 

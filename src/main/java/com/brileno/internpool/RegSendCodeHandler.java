@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Countdown ticks (0) and the send-code reply (AccountReply codes). At zero the button is
  * enabled again and the countdown starts over from 60.
  */
-public class SendCodeHandler2 extends Handler {
+public class RegSendCodeHandler extends Handler {
 	private RegActivity activity;
 
-	public SendCodeHandler2(RegActivity activity) {
+	public RegSendCodeHandler(RegActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Drops the ids chosen for the delete; the marks stay.
  */
-public class CancelDeleteListener2 implements DialogInterface.OnClickListener {
+public class SkillDeleteCancelListener implements DialogInterface.OnClickListener {
 	private SkillActivity activity;
 
-	public CancelDeleteListener2(SkillActivity activity) {
+	public SkillDeleteCancelListener(SkillActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * One second of the send-code countdown; stops itself at zero. The button is redrawn by
  * sendCodeHandler's message 0.
  */
-public class CountdownTask2 extends TimerTask {
+public class RegCountdownTask extends TimerTask {
 	private RegActivity activity;
 
-	public CountdownTask2(RegActivity activity) {
+	public RegCountdownTask(RegActivity activity) {
 		this.activity = activity;
 	}
 

@@ -9,10 +9,10 @@ import java.util.HashMap;
 /**
  * Ends adding a public hobby: 0 shows it among the user's hobbies, 1 and 2 are errors.
  */
-public class ResultHandler2 extends Handler {
+public class PickedHobbyHandler extends Handler {
 	private HobbyActivity activity;
 
-	public ResultHandler2(HobbyActivity activity) {
+	public PickedHobbyHandler(HobbyActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Confirms deleting the marked skills.
  */
-public class ConfirmDeleteListener2 implements DialogInterface.OnClickListener {
+public class SkillDeleteConfirmListener implements DialogInterface.OnClickListener {
 	private SkillActivity activity;
 
-	public ConfirmDeleteListener2(SkillActivity activity) {
+	public SkillDeleteConfirmListener(SkillActivity activity) {
 		this.activity = activity;
 	}
 
