@@ -121,7 +121,7 @@ public class AddUserImageActivity extends Activity implements View.OnClickListen
 			// 拍摄
 			case R.id.image_source_popup_photo_source_capture: if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 																	avatarView.setImageDrawable(null);
-																	Crop.c(this);
+																	Crop.captureImage(this);
 																} else {
 																	Toast.makeText(context, R.string.message_check_sdcard, Toast.LENGTH_SHORT).show();
 																}
@@ -141,16 +141,16 @@ public class AddUserImageActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Camera results are read back from camera.jpg at the external storage root and cropped.
-		// 9162 carries a picked image URI in data. 6709 is the crop result and is handled for any
-		// resultCode, so errors reach handleCropResult too.
-		if (requestCode == 9000 && resultCode == RESULT_OK) {  // 如果是启动相机拍摄并成功获取图片
+		// REQUEST_PICK carries a picked image URI in data. REQUEST_CROP is the crop result and is
+		// handled for any resultCode, so errors reach handleCropResult too.
+		if (requestCode == Crop.REQUEST_CAMERA && resultCode == RESULT_OK) {  // 如果是启动相机拍摄并成功获取图片
 			Uri destination = Uri.fromFile(new File(getCacheDir(), "user_image.jpg"));
 			 Crop.of(Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/camera.jpg")), destination)
 			 	.asSquare()
 			 	.start(this);
-		} else if (requestCode == 9162 && resultCode == RESULT_OK) {
+		} else if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
 			startCrop(data.getData());
-		} else if (requestCode == 6709) {
+		} else if (requestCode == Crop.REQUEST_CROP) {
 			handleCropResult(resultCode, data);
 		}
 	}
@@ -171,7 +171,7 @@ public class AddUserImageActivity extends Activity implements View.OnClickListen
 			
 			// 上传图像
 			new Thread(uploadTask).start();
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 		    Toast.makeText(context, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}

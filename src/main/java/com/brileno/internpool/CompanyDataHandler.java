@@ -16,6 +16,6 @@ public class CompanyDataHandler extends Handler {
 		activity.jobList.addAll(activity.newJobs);
 		activity.newJobs.clear();
 		activity.jobAdapter.notifyDataSetChanged();
-		activity.jobListView.m();
+		activity.jobListView.onRefreshComplete();
 	}
 }

@@ -14,7 +14,7 @@ public class CompanyErrorHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		activity.progressDialog.dismiss();
-		activity.jobListView.m();
+		activity.jobListView.onRefreshComplete();
 		String text = msg.obj != null ? (String) msg.obj : msg.what == 2 ? activity.resultMessage
 				: activity.getString(msg.what == 1 ? R.string.msgNetworkFailure
 						: msg.what == 4 ? R.string.msgNoNetwork : R.string.msgNoMoreData);

@@ -529,7 +529,7 @@ public class CompanyInfoActivity extends FragmentActivity implements View.OnClic
 			
 			// The adapter reads jobList, so this must run here on the UI thread after the merge.
 			jobAdapter.notifyDataSetChanged();
-			jobListView.m();
+			jobListView.onRefreshComplete();
 			
 			super.onPostExecute(result);
 		}

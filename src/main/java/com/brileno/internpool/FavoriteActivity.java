@@ -569,7 +569,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 					}
 
 					listAdapter.notifyDataSetChanged();
-					listView.m();
+					listView.onRefreshComplete();
 				}
 			} else {
 				viewparent.setVisibility(android.view.View.VISIBLE);
@@ -582,7 +582,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 					}
 
 					listAdapter.notifyDataSetChanged();
-					listView.m();
+					listView.onRefreshComplete();
 				}
 			}
 			break;
@@ -599,7 +599,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 				}
 
 				listAdapter.notifyDataSetChanged();
-				listView.m();
+				listView.onRefreshComplete();
 			}
 			break;
 		case R.id.btn_delete:
@@ -776,7 +776,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 
 			// When the limit is used up, pulling is disabled and only failText stays visible.
 			if (failLimit <= 0) {
-				listView.m();
+				listView.onRefreshComplete();
 				listView.setMode(Mode.DISABLED);
 				String strFailure = appContext.getString(R.string.msgLoadFailed);
 				failText.setText(strFailure);
@@ -794,7 +794,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 			switch (msg.what) {
 			case 1:
 				listAdapter.notifyDataSetChanged();
-				listView.m();
+				listView.onRefreshComplete();
 				loadingLayout.setVisibility(android.view.View.INVISIBLE);
 				listView.setVisibility(android.view.View.VISIBLE);
 				noInfoLayout.setVisibility(android.view.View.INVISIBLE);
@@ -893,7 +893,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 			}
 
 			listAdapter.notifyDataSetChanged();
-			listView.m();
+			listView.onRefreshComplete();
 
 			super.onPostExecute(aryItems);
 		}

@@ -162,20 +162,20 @@ public class JobActivity extends SlidingFragmentActivity
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.menu_frame, leftFrag).commit();
 
-		slidingMenu.d(0);
-		slidingMenu.l(0);
+		slidingMenu.setMode(SlidingMenu.LEFT);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		slidingMenu
-				.p(2131165193);
+				.setShadowWidthRes(2131165193);
 
-		slidingMenu.n(R.drawable.shadow);
+		slidingMenu.setShadowDrawable(R.drawable.shadow);
 
 		slidingMenu
-				.f(2131165192);
+				.setBehindOffsetRes(2131165192);
 
-		slidingMenu.b(0.35f);
+		slidingMenu.setFadeDegree(0.35f);
 
-		slidingMenu.o(R.drawable.shadow);
+		slidingMenu.setSecondaryShadowDrawable(R.drawable.shadow);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class JobActivity extends SlidingFragmentActivity
 	 */
 	public void showLeftMenu(View view)
 	{
-		getSlidingMenu().f();
+		getSlidingMenu().toggle();
 	}
 
 	/**

@@ -145,13 +145,13 @@ public class JobListFragment extends Fragment implements PullToRefreshBase.OnRef
 				pageNumber = page;
 				hasNextPage = data.optInt("is_next_page");
 				adapter.notifyDataSetChanged();
-				listView.m();
+				listView.onRefreshComplete();
 			}
 		}.execute();
 	}
 
 	void toast(int code) {
-		listView.m();
+		listView.onRefreshComplete();
 		Toast.makeText(getActivity(), code == 2 ? message : getString(code == 1 ? R.string.msgNetworkFailure
 				: code == 4 ? R.string.msgNoNetwork : R.string.msgNoMoreData), Toast.LENGTH_LONG).show();
 	}

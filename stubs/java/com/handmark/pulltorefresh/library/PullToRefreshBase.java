@@ -1,6 +1,6 @@
 // Stand-in for the Android-PullToRefresh library's base view: a vertical layout holding the
 // refreshable view. A drag past a threshold at the top (start) or bottom (end), or setRefreshing(),
-// calls the listener when the mode allows it; m() ends the refreshing state.
+// calls the listener when the mode allows it; onRefreshComplete() ends the refreshing state.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -65,7 +65,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/** Ends the refreshing state. */
-	public void m() {
+	public void onRefreshComplete() {
 		refreshing = false;
 	}
 

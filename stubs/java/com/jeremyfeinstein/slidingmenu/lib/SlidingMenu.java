@@ -1,6 +1,6 @@
-// Stand-in for the SlidingMenu library (obfuscated member names kept as the app calls them): a
-// FrameLayout holding the content (above) and the menu (behind), the menu shown over the left part
-// of the content, leaving the behind offset uncovered; a tap there hides it again.
+// Stand-in for the SlidingMenu library: a FrameLayout holding the content (above) and the menu
+// (behind), the menu shown over the left part of the content, leaving the behind offset
+// uncovered; a tap there hides it again.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
+	public static final int LEFT = 0;
+	public static final int TOUCHMODE_MARGIN = 0;
+
 	private View content;
 	private View menu;
 	private boolean showing;
@@ -44,25 +47,25 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** Sets the side the menu comes from; the stand-in's menu is always on the left. */
-	public void d(int mode) {
+	public void setMode(int mode) {
 	}
 
-	/** Sets where a drag may open the menu; the stand-in opens only through f(). */
-	public void l(int touchMode) {
+	/** Sets where a drag may open the menu; the stand-in opens only through toggle(). */
+	public void setTouchModeAbove(int touchMode) {
 	}
 
 	/** Sets the shadow width from a dimension resource. */
-	public void p(int resId) {
+	public void setShadowWidthRes(int resId) {
 		shadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	/** Sets the shadow drawn at the menu's edge. */
-	public void n(int resId) {
+	public void setShadowDrawable(int resId) {
 		shadow = getResources().getDrawable(resId);
 	}
 
 	/** Sets the behind offset (content width left uncovered) from a dimension resource. */
-	public void f(int resId) {
+	public void setBehindOffsetRes(int resId) {
 		behindOffset = getResources().getDimensionPixelSize(resId);
 		if (menu != null) {
 			((LayoutParams) menu.getLayoutParams()).rightMargin = behindOffset;
@@ -71,16 +74,16 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** Sets how much the content dims while the menu shows. */
-	public void b(float degree) {
+	public void setFadeDegree(float degree) {
 		fadeDegree = degree;
 	}
 
 	/** Sets the shadow of a right-hand menu, which the stand-in never has. */
-	public void o(int resId) {
+	public void setSecondaryShadowDrawable(int resId) {
 	}
 
 	/** Toggles the menu. */
-	public void f() {
+	public void toggle() {
 		showing = !showing;
 		if (menu != null) {
 			menu.setVisibility(showing ? VISIBLE : GONE);
@@ -94,7 +97,7 @@ public class SlidingMenu extends FrameLayout {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (showing && menu != null && ev.getAction() == MotionEvent.ACTION_DOWN && ev.getX() >= menu.getRight()) {
-			f();
+			toggle();
 			return true;
 		}
 		return false;

@@ -1,7 +1,6 @@
-// Stand-in for the android-crop library (Crop.c kept as the app calls it): picking and camera start
-// the system apps; there is no crop screen, so start() crops the centre square at once and hands
-// the result to the activity's onActivityResult (request 6709, RESULT_OK with the output Uri, or
-// 404 with the error).
+// Stand-in for the android-crop library: picking and camera start the system apps; there is no
+// crop screen, so start() crops the centre square at once and hands the result to the activity's
+// onActivityResult (request 6709, RESULT_OK with the output Uri, or 404 with the error).
 package com.soundcloud.android.crop;
 
 import android.app.Activity;
@@ -81,7 +80,7 @@ public class Crop {
 	}
 
 	/** Starts the camera, which writes camera.jpg at the external storage root. */
-	public static void c(Activity activity) {
+	public static void captureImage(Activity activity) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "camera.jpg")));
 		activity.startActivityForResult(intent, REQUEST_CAMERA);
