@@ -3,6 +3,7 @@ package com.brileno.internpool;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ import java.util.HashMap;
 import java.util.Timer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -238,7 +240,7 @@ public class CompanyInfoActivity extends FragmentActivity implements View.OnClic
             TextView view = new TextView(this);  
             view.setText(tagList.get(i).get("title").toString());
             view.setTag(tagList.get(i).get("id").toString());
-            view.setTextColor(0xFFFFFFFF);
+            view.setTextColor(Color.WHITE);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             
             // Only the String "1" selects the delete style. An Integer 1 or any other value gets
@@ -396,7 +398,7 @@ public class CompanyInfoActivity extends FragmentActivity implements View.OnClic
 
     	try {
     		HttpResponse httpResponse = httpClient.get(url);
-    		if (httpResponse.getStatusLine().getStatusCode() == 200) {
+    		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String jsonData = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 				
 				if (!jsonData.equals("")) {

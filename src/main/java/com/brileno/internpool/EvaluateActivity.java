@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -180,7 +181,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
     	
     	try {
     		HttpResponse httpResponse = apiClient.get(url);
-    		if (httpResponse.getStatusLine().getStatusCode() == 200) {
+    		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String jsonData = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 				
 				if (!jsonData.equals("")) {

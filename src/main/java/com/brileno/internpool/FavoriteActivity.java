@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -273,7 +274,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 		HttpResponse res = null;
 		try {
 			res = apiClient.get(requestUrl);
-			if (res.getStatusLine().getStatusCode() == 200) {
+			if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String retJson = EntityUtils.toString(res.getEntity(), "utf-8");
 				if (retJson.equals("")) {
 					// Message 1 counts toward failLimit.
@@ -418,7 +419,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 		HttpResponse res = null;
 		try {
 			res = apiClient.get(requestUrl);
-			if (res.getStatusLine().getStatusCode() == 200) {
+			if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String retJson = EntityUtils.toString(res.getEntity(), "utf-8");
 				if (retJson.equals("")) {
 					toastHandler.sendEmptyMessage(1);

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -383,7 +384,7 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 		{
 			httpResponse = httpApi.get(requestUrl);
 			
-			if (httpResponse.getStatusLine().getStatusCode() == 200)
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				String resultData = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 				
@@ -494,7 +495,7 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 		{
 			httpResponse = httpApi.get(requestUrl);
 			
-			if (httpResponse.getStatusLine().getStatusCode() == 200)
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				String resultData = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 				

@@ -1,5 +1,6 @@
 package com.brileno.internpool;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -23,7 +24,7 @@ public class SettingUiHandler extends Handler {
 			return;
 		}
 		Toast.makeText(activity.context, activity.lastMessage, Toast.LENGTH_SHORT).show();
-		SharedPreferences prefs = activity.context.getSharedPreferences("internpool", 0);
+		SharedPreferences prefs = activity.context.getSharedPreferences("internpool", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		for (String key : prefs.getAll().keySet()) {
 			if (key.startsWith("USER_")) {
