@@ -93,8 +93,7 @@ public class AddPracticeActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_add_practice);
 		
 		context=this.getApplicationContext();
-		PushAgent mPushAgent = PushAgent.getInstance(context);
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(context).onAppStart();
 		
 		apiClient=new ApiClient();
 		pathResolver=new NetworkHelper();

@@ -72,8 +72,7 @@ public class AddUserEvaluateActivity extends Activity implements View.OnClickLis
 		setContentView(R.layout.activity_add_user_evaluate);
 		
 		context=this.getApplicationContext();
-		PushAgent mPushAgent = PushAgent.getInstance(context);
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(context).onAppStart();
 		
 		backButton = (Button)findViewById(R.id.back_button);
 		backButton.setOnClickListener(this);

@@ -61,8 +61,7 @@ public class AddUserImageActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.activity_add_user_image);
 		
 		context=this.getApplicationContext();
-		PushAgent mPushAgent = PushAgent.getInstance(context);
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(context).onAppStart();
 		
 		apiClient = new ApiClient();
 		helper=new NetworkHelper();

@@ -145,8 +145,7 @@ public class CompanyInfoActivity extends FragmentActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_info);
         appContext = this.getApplicationContext();
-        PushAgent mPushAgent = PushAgent.getInstance(appContext);
-		mPushAgent.onAppStart();
+        PushAgent.getInstance(appContext).onAppStart();
 		
 		showProgress(R.string.loading);
 		
@@ -229,11 +228,11 @@ public class CompanyInfoActivity extends FragmentActivity implements View.OnClic
         
         // Margins are given in dp and scaled to pixels: at density 2.0, left = 36 px and bottom =
         // 20 px. This one params object is shared by every tag view.
-        LayoutParams tagParams = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ((MarginLayoutParams) tagParams).leftMargin = (int)(18 * deviceScale);
-        ((MarginLayoutParams) tagParams).rightMargin = 0;
-        ((MarginLayoutParams) tagParams).topMargin = 0;
-        ((MarginLayoutParams) tagParams).bottomMargin = (int)(10 * deviceScale);
+        MarginLayoutParams tagParams = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        tagParams.leftMargin = (int)(18 * deviceScale);
+        tagParams.rightMargin = 0;
+        tagParams.topMargin = 0;
+        tagParams.bottomMargin = (int)(10 * deviceScale);
 		
 		int nCount = tagList.size();  
         for (int i= 0; i < nCount; i++) {  

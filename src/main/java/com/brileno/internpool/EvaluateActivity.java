@@ -69,8 +69,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_evaluate);
         appContext = this.getApplicationContext();
-        PushAgent mPushAgent = PushAgent.getInstance(appContext);
-		mPushAgent.onAppStart();
+        PushAgent.getInstance(appContext).onAppStart();
 		
         apiClient = new ApiClient();
     	netChecker = new NetworkHelper();
@@ -135,8 +134,8 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 		case R.id.expandButton:
 			if (evaluations.size() > 0) {
 				for (int i = 0, nLen = evaluations.size(); i < nLen; i ++) {
-	    			if (((HashMap<String, Object>)evaluations.get(i)).get("id").equals(v.getTag().toString())) {
-	    				HashMap<String,Object> map = (HashMap<String, Object>)evaluations.get(i);
+	    			if (evaluations.get(i).get("id").equals(v.getTag().toString())) {
+	    				HashMap<String,Object> map = evaluations.get(i);
 	    				// The map is changed in place, and only the first matching entry is
 	    				// affected. Setting is_open to "1" expands that item.
 	    				map.put("is_open", "1");
@@ -151,8 +150,8 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 		case R.id.expandedLayout:
 			if (evaluations.size() > 0) {
 				for (int i = 0, nLen = evaluations.size(); i < nLen; i ++) {
-	    			if (((HashMap<String, Object>)evaluations.get(i)).get("id").equals(v.getTag().toString())) {
-	    				HashMap<String,Object> map = (HashMap<String, Object>)evaluations.get(i);
+	    			if (evaluations.get(i).get("id").equals(v.getTag().toString())) {
+	    				HashMap<String,Object> map = evaluations.get(i);
 	    				// Setting is_open to "0" collapses the item again.
 	    				map.put("is_open", "0");
 	    				evaluations.set(i, map);

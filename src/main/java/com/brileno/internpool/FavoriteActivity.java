@@ -121,8 +121,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 
 		appContext = this.getApplicationContext();
 
-		PushAgent mPushAgent = PushAgent.getInstance(appContext);
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(appContext).onAppStart();
 
 		apiClient = new ApiClient();
 		networkHelper = new NetworkHelper();
@@ -147,7 +146,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 		mainLayout.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				InputMethodManager imm = (InputMethodManager) getSystemService(appContext.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm.isActive()) {
 					imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
 							0);
@@ -171,13 +170,11 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 				if (!networkHelper.isNetworkAvailable(appContext)) {
 					toastHandler.sendEmptyMessage(4);
 				} else {
-					Thread networkThread = new Thread(networkRunnable);
-					networkThread.start();
+					new Thread(networkRunnable).start();
 				}
 
 				// The load thread starts whether or not the network check passed.
-				Thread loader = new Thread(loadRunnable);
-				loader.start();
+				new Thread(loadRunnable).start();
 			}
 		});
 		listView.setOnItemClickListener(itemListener);
@@ -210,12 +207,10 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 		if (!networkHelper.isNetworkAvailable(appContext)) {
 			toastHandler.sendEmptyMessage(4);
 		} else {
-			Thread networkThread = new Thread(networkRunnable);
-			networkThread.start();
+			new Thread(networkRunnable).start();
 		}
 
-		Thread loader = new Thread(loadRunnable);
-		loader.start();
+		new Thread(loadRunnable).start();
 	}
 
 	private void loadCompanies() {
@@ -241,12 +236,10 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 		if (!networkHelper.isNetworkAvailable(appContext)) {
 			toastHandler.sendEmptyMessage(4);
 		} else {
-			Thread networkThread = new Thread(networkRunnable);
-			networkThread.start();
+			new Thread(networkRunnable).start();
 		}
 
-		Thread companyLoaderThread = new Thread(loadRunnable);
-		companyLoaderThread.start();
+		new Thread(loadRunnable).start();
 	}
 
 	// fetches a page of favorite jobs into pageItems
@@ -558,8 +551,8 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 			RelativeLayout viewparent = (RelativeLayout) findViewById(R.id.mainLayout);
 			// Leaving edit mode clears both flags on every row. Entering it sets is_edit but keeps
 			// any is_select.
-			if (viewparent.getVisibility() == android.view.View.VISIBLE) {
-				viewparent.setVisibility(android.view.View.GONE);
+			if (viewparent.getVisibility() == View.VISIBLE) {
+				viewparent.setVisibility(View.GONE);
 
 				if (items.size() > 0) {
 					for (int i = 0, ii = items.size(); i < ii; i++) {
@@ -573,7 +566,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 					listView.onRefreshComplete();
 				}
 			} else {
-				viewparent.setVisibility(android.view.View.VISIBLE);
+				viewparent.setVisibility(View.VISIBLE);
 
 				if (items.size() > 0) {
 					for (int i = 0, ii = items.size(); i < ii; i++) {
@@ -589,7 +582,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 			break;
 		case R.id.btn_cancel:
 			viewparent = (RelativeLayout) findViewById(R.id.mainLayout);
-			viewparent.setVisibility(android.view.View.GONE);
+			viewparent.setVisibility(View.GONE);
 
 			if (items.size() > 0) {
 				for (int i = 0, ii = items.size(); i < ii; i++) {
@@ -673,12 +666,10 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 			if (!networkHelper.isNetworkAvailable(appContext)) {
 				toastHandler.sendEmptyMessage(4);
 			} else {
-				Thread networkThread = new Thread(networkRunnable);
-				networkThread.start();
+				new Thread(networkRunnable).start();
 			}
 
-			Thread loader = new Thread(loadRunnable);
-			loader.start();
+			new Thread(loadRunnable).start();
 		}
 	}
 
@@ -695,8 +686,8 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 			// maximum.
 			loadProgress.setProgress(msg.what);
 			if (loadProgress.getProgress() == loadProgress.getMax()) {
-				loadingLayout.setVisibility(android.view.View.INVISIBLE);
-				listView.setVisibility(android.view.View.VISIBLE);
+				loadingLayout.setVisibility(View.INVISIBLE);
+				listView.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -779,12 +770,11 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 			if (failLimit <= 0) {
 				listView.onRefreshComplete();
 				listView.setMode(Mode.DISABLED);
-				String strFailure = appContext.getString(R.string.msgLoadFailed);
-				failText.setText(strFailure);
-				loadingLayout.setVisibility(android.view.View.INVISIBLE);
-				listView.setVisibility(android.view.View.INVISIBLE);
-				noInfoLayout.setVisibility(android.view.View.INVISIBLE);
-				failText.setVisibility(android.view.View.VISIBLE);
+				failText.setText(appContext.getString(R.string.msgLoadFailed));
+				loadingLayout.setVisibility(View.INVISIBLE);
+				listView.setVisibility(View.INVISIBLE);
+				noInfoLayout.setVisibility(View.INVISIBLE);
+				failText.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -796,10 +786,10 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 			case 1:
 				listAdapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
-				loadingLayout.setVisibility(android.view.View.INVISIBLE);
-				listView.setVisibility(android.view.View.VISIBLE);
-				noInfoLayout.setVisibility(android.view.View.INVISIBLE);
-				failText.setVisibility(android.view.View.GONE);
+				loadingLayout.setVisibility(View.INVISIBLE);
+				listView.setVisibility(View.VISIBLE);
+				noInfoLayout.setVisibility(View.INVISIBLE);
+				failText.setVisibility(View.GONE);
 				if (!listAdapter.isEmpty()) {
 					View loadMoreView = listView.getRefreshableView();
 					if (loadMoreView instanceof ListView) {
@@ -879,16 +869,14 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 		protected void showPage(ArrayList<HashMap<String, Object>> aryItems) {
 			if (loadType == 2) {
 				if (aryItems != null && aryItems.size() > 0) {
-					int len = items.size();
 					// The next page is appended at the end. A refresh inserts at index 0, ahead of
 					// existing rows.
-					items.addAll(len, aryItems);
+					items.addAll(items.size(), aryItems);
 					pageItems.clear();
 				}
 			} else if (loadType == 1) {
 				if (aryItems != null && aryItems.size() > 0) {
-					int len = 0;
-					items.addAll(len, aryItems);
+					items.addAll(0, aryItems);
 					pageItems.clear();
 				}
 			}

@@ -58,8 +58,7 @@ public class GetPassActivity extends Activity implements OnClickListener {
     	this.setContentView(R.layout.pageloginpass);
         
         appContext = this.getApplicationContext();
-        PushAgent mPushAgent = PushAgent.getInstance(appContext);
-		mPushAgent.onAppStart();
+        PushAgent.getInstance(appContext).onAppStart();
 		
 		submitButton = (Button) this.findViewById(R.id.submitButton);
         backButton = (Button) this.findViewById(R.id.btn_back);
@@ -112,8 +111,7 @@ public class GetPassActivity extends Activity implements OnClickListener {
 			// First tick after 1 s, then every 1 s.
 			countdownTimer.schedule(new CountdownTask(this), 1000, 1000);
 			
-			Thread sc = new Thread(sendCodeRunnable);
-			sc.start();
+			new Thread(sendCodeRunnable).start();
 			break;
 		case R.id.submitButton:
 			// Checked in order phone, code, password. The first empty field gets focus and a
@@ -138,8 +136,7 @@ public class GetPassActivity extends Activity implements OnClickListener {
 				return;
 			} else {
 				showProgress(R.string.msgLoading);
-				Thread loginDialog = new Thread(submitRunnable);
-				loginDialog.start();
+				new Thread(submitRunnable).start();
 			}
 	    	break;
 	    default:

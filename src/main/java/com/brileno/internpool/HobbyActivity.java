@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brileno.internpool.net.ApiClient;
+import com.brileno.internpool.util.NetworkHelper;
 import com.brileno.internpool.util.PreferenceStore;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -84,8 +86,8 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 	ArrayList<HashMap<String, Object>> allHobbies = new ArrayList<HashMap<String, Object>>();
 	
 	Context appContext;
-	com.brileno.internpool.net.ApiClient httpApi = null;
-	private com.brileno.internpool.util.NetworkHelper networkHelper = null;
+	ApiClient httpApi = null;
+	private NetworkHelper networkHelper = null;
 	
 	PreferenceStore sessionPrefs;
 	
@@ -148,8 +150,8 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 		// Shown before the network check, so it is also up when the no-network message is sent.
 		showProgress(R.string.msg_default_progress);
 		
-		httpApi = new com.brileno.internpool.net.ApiClient();
-		networkHelper = new com.brileno.internpool.util.NetworkHelper();
+		httpApi = new ApiClient();
+		networkHelper = new NetworkHelper();
 		sessionPrefs = new PreferenceStore(getApplicationContext());
 		
 		Button btnReturn = (Button)findViewById(R.id.btn_reurn);
@@ -190,10 +192,10 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 		else
 		{			
 			// 获取用户爱好列表
-			(new Thread(userHobbyTask)).start();
+			new Thread(userHobbyTask).start();
 			
 			// 获取公开爱好列表
-			(new Thread(hobbyTask)).start();
+			new Thread(hobbyTask).start();
 		}
 	}
 	
@@ -219,7 +221,7 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 		
 		// Labels are appended; children already in the layout are not removed here.
 		for (int i = 0; i < itemCount; i++) {
-			TextView label = (TextView) new TextView(this);
+			TextView label = new TextView(this);
 			label.setText(userHobbies.get(i).get("title").toString());
 			// The hobby id is kept as the view tag, so a clicked label can be matched back to its
 			// list entry.
@@ -259,7 +261,7 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 		int itemCount = allHobbies.size();
 		
 		for (int i = 0; i < itemCount; i++) {
-			TextView label = (TextView) new TextView(this);
+			TextView label = new TextView(this);
 			label.setText(allHobbies.get(i).get("title").toString());
 			label.setTag(allHobbies.get(i).get("id").toString());
 			label.setTextColor(Color.WHITE);
@@ -311,7 +313,7 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 			for (int i = 0; i < itemCount; i++)
 			{
 				if (userHobbies.get(i).get("is_delete").equals("1")) {
-					HashMap<String, Object> hobby = (HashMap<String, Object>) userHobbies.get(i);
+					HashMap<String, Object> hobby = userHobbies.get(i);
 					hobby.put("is_delete", "0");
 					userHobbies.set(i, hobby);
 				}
@@ -347,11 +349,11 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 			else
 			{
 				hobbyText = hobbyInput.getText().toString();
-				(new Thread(submitTask)).start();
+				new Thread(submitTask).start();
 			}
 			break;
 		case R.id.btn_delete:
-			(new Thread(new HobbyDeleteTask(this))).start();
+			new Thread(new HobbyDeleteTask(this)).start();
 			break;
 		case R.id.btn_finished:
 			bottomPanel.setVisibility(View.GONE);
@@ -591,10 +593,10 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
         {
         	showProgress(R.string.msg_default_progress);
             // 获取用户爱好列表
-			(new Thread(userHobbyTask)).start();
+			new Thread(userHobbyTask).start();
 			
 			// 获取公开爱好列表
-			(new Thread(hobbyTask)).start();
+			new Thread(hobbyTask).start();
         }
 	}
 	

@@ -9,6 +9,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
+import com.brileno.internpool.image.ImageLoader;
+import com.brileno.internpool.net.ApiClient;
+import com.brileno.internpool.util.NetworkHelper;
 import com.brileno.internpool.util.PreferenceStore;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -28,10 +31,10 @@ public class InterviewEndInfoActivity extends Activity implements View.OnClickLi
 	
 	ProgressDialog progressDialog = null;
 	
-	com.brileno.internpool.image.ImageLoader interviewApi = new com.brileno.internpool.image.ImageLoader();
+	ImageLoader interviewApi = new ImageLoader();
 	Context appContext = null;
-	com.brileno.internpool.net.ApiClient httpApi = null;
-	private com.brileno.internpool.util.NetworkHelper networkHelper = null;
+	ApiClient httpApi = null;
+	private NetworkHelper networkHelper = null;
 	PreferenceStore sessionPrefs;
 	private Button closeButton;
 	
@@ -68,8 +71,8 @@ public class InterviewEndInfoActivity extends Activity implements View.OnClickLi
 		closeButton = (Button)findViewById(R.id.btn_reurn);
 		closeButton.setOnClickListener(this);
 		
-		httpApi = new com.brileno.internpool.net.ApiClient();
-		networkHelper = new com.brileno.internpool.util.NetworkHelper();
+		httpApi = new ApiClient();
+		networkHelper = new NetworkHelper();
 		sessionPrefs = new PreferenceStore(getApplicationContext());
 		
 		// Without this extra no load starts here and interviewId stays 0.
@@ -83,7 +86,7 @@ public class InterviewEndInfoActivity extends Activity implements View.OnClickLi
 				interviewId = Integer.parseInt(getIntent().getStringExtra("job_interview_id"));
 				
 				// 进行加载
-				(new Thread(loadTask)).start();
+				new Thread(loadTask).start();
 			}
 		}
 	}
@@ -122,7 +125,7 @@ public class InterviewEndInfoActivity extends Activity implements View.OnClickLi
         if (needReload && interviewId != 0 && !progressDialog.isShowing())
         {
             showProgress(R.string.msg_default_progress);
-            (new Thread(loadTask)).start();
+            new Thread(loadTask).start();
         }
 	}
 	

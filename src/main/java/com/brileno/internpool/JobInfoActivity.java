@@ -237,7 +237,7 @@ public class JobInfoActivity extends Activity implements View.OnClickListener {
 				Intent intent_pr = new Intent(appContext,AddUserInfoActivity.class);
 				startActivity(intent_pr);
 			}else{
-				android.app.AlertDialog.Builder builder=new AlertDialog.Builder(this);
+				AlertDialog.Builder builder=new AlertDialog.Builder(this);
 				builder.setTitle(getString(R.string.applypost)).setMessage("您确定要申请此岗位吗？")
 						.setPositiveButton(R.string.yes, new JobInfoApplyConfirmListener(this))
 						.setNegativeButton(R.string.no, new JobInfoApplyCancelListener(this));

@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.brileno.internpool.net.ApiClient;
+import com.brileno.internpool.util.NetworkHelper;
 import com.brileno.internpool.util.PreferenceStore;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -48,10 +50,10 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 	PreferenceStore sessionStore;
 
 	// 网络请求类
-	com.brileno.internpool.net.ApiClient httpClient = null;
+	ApiClient httpClient = null;
 
 	// 工具类
-	private com.brileno.internpool.util.NetworkHelper networkHelper = null;
+	private NetworkHelper networkHelper = null;
 
 	// 头部
 	private View headerView;
@@ -114,8 +116,8 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 
 		PushAgent.getInstance(appContext).onAppStart();
 
-		httpClient = new com.brileno.internpool.net.ApiClient();
-		networkHelper = new com.brileno.internpool.util.NetworkHelper();
+		httpClient = new ApiClient();
+		networkHelper = new NetworkHelper();
 
 		sessionStore = new PreferenceStore(getApplicationContext());
 

@@ -98,8 +98,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
 		appContext = getApplicationContext();
 
-		PushAgent mPushAgent = PushAgent.getInstance(appContext);
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(appContext).onAppStart();
 
 		// 第一步
 		stepOneLayout = (RelativeLayout) findViewById(R.id.main_step_one);

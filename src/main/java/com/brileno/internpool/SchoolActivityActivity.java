@@ -79,8 +79,7 @@ public class SchoolActivityActivity extends Activity implements
 
 		appContext = getApplicationContext();
 
-		PushAgent mPushAgent = PushAgent.getInstance(appContext);
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(appContext).onAppStart();
 
 		apiClient = new ApiClient();
 		networkChecker = new NetworkHelper();

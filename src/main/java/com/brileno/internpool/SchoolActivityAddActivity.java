@@ -72,8 +72,7 @@ public class SchoolActivityAddActivity extends Activity implements
 
 		appContext = getApplicationContext();
 
-		PushAgent mPushAgent = PushAgent.getInstance(appContext);
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(appContext).onAppStart();
 
 		apiClient = new ApiClient();
 		networkChecker = new NetworkHelper();

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AlphabetIndexer;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public class SchoolAreaActivity extends Activity implements View.OnClickListener
 	 */
 	private AbsListView.OnScrollListener scrollListener = new SchoolAreaScrollListener(this);
 	private LetterView.OnLetterChangedListener letterListener = new SchoolAreaLetterListener(this);
-	private android.widget.AdapterView.OnItemClickListener itemClickListener = new SchoolAreaItemClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new SchoolAreaItemClickListener(this);
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -65,7 +66,7 @@ public class SchoolSelectActivity extends Activity implements View.OnClickListen
 	/**地区id*/
 	private String areaId = "";
 	
-	private android.widget.AdapterView.OnItemClickListener itemClickListener = new SchoolSelectItemClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new SchoolSelectItemClickListener(this);
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -98,8 +98,7 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 		flowLayout.setOnItemClickListener(new FlowTagListener(this));
 		initList();
 		// Network calls run off the main thread, and results return through flowHandler.
-		Thread loadThread = new Thread(flowLoadTask);
-		loadThread.start(); 
+		new Thread(flowLoadTask).start();
 	}
 
 	private void initList(){
@@ -120,8 +119,7 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 		if (!networkChecker.isNetworkAvailable(appContext)) {
 			listHandler.sendEmptyMessage(4);
 		}else{
-			Thread loadThread = new Thread(listLoadTask);
-			loadThread.start();
+			new Thread(listLoadTask).start();
 		}
 	}
 	
@@ -368,8 +366,7 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 				}else{
 					// The keyword is kept in a field for the background search.
 					searchKeyword = searchInput.getText().toString();
-					Thread searchThread = new Thread(searchTask);
-					searchThread.start();
+					new Thread(searchTask).start();
 				}
 				break;
 		}
@@ -556,8 +553,7 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 			if (!networkChecker.isNetworkAvailable(appContext)) {
 				listHandler.sendEmptyMessage(4);
 			}else{
-				Thread loadThread = new Thread(listLoadTask);
-				loadThread.start();
+				new Thread(listLoadTask).start();
 			}
 			
 		}
@@ -573,8 +569,7 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 		// again.
 		if (needsRefresh) {
 			showProgress(R.string.message_loading);
-			Thread loadThread = new Thread(flowLoadTask);
-			loadThread.start(); 
+			new Thread(flowLoadTask).start();
 		}
 	}
 

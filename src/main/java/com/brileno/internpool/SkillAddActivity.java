@@ -72,7 +72,7 @@ public class SkillAddActivity extends Activity implements View.OnClickListener{
 		((Button) this.findViewById(R.id.btn_skill_modify)).setOnClickListener(this);
 		titleInput = (EditText) findViewById(R.id.edit_search_text);
 		gradeInput = (EditText) findViewById(R.id.edit_skill_grade);
-		thumbView = ((ImageView) this.findViewById(R.id.img_upc));
+		thumbView = (ImageView) this.findViewById(R.id.img_upc);
 		thumbView.setOnClickListener(this);
 	}
 
@@ -100,8 +100,7 @@ public class SkillAddActivity extends Activity implements View.OnClickListener{
 							Toast.makeText(appContext, R.string.message_input_skill_grade, Toast.LENGTH_SHORT).show();
 						}else{
 							showProgress(R.string.message_submitting_data);
-							Thread saveThread = new Thread(saveTask);
-							saveThread.start();
+							new Thread(saveTask).start();
 						}
 					}
 				}
@@ -152,8 +151,7 @@ public class SkillAddActivity extends Activity implements View.OnClickListener{
         // Cancelled or failed results fall through and start nothing.
         if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
         	imagePath = Environment.getExternalStorageDirectory()+"/camera.jpg";
-        	Thread uploadThread = new Thread(uploadTask);
-			uploadThread.start();
+        	new Thread(uploadTask).start();
         	
         } else if (requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK) {
         	Uri selectedImage = data.getData();
@@ -163,8 +161,7 @@ public class SkillAddActivity extends Activity implements View.OnClickListener{
         		Toast.makeText(appContext, getString(R.string.message_not_find_image), Toast.LENGTH_SHORT).show();
         		return;
         	}
-        	Thread uploadThread = new Thread(uploadTask);
-			uploadThread.start();
+        	new Thread(uploadTask).start();
         }
     }
     
