@@ -146,9 +146,9 @@ public class AddPracticeActivity extends Activity implements View.OnClickListene
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View startTimeView = inflater.inflate(R.layout.popup_date_picker_wheel, null);
 		
-		DateWheelAdapter birthdayAdapter = new DateWheelAdapter(this);
+		DateWheelAdapter startWheelAdapter = new DateWheelAdapter(this);
         startDatePicker = new DatePickerWheel(startTimeView, false);
-        startDatePicker.screenHeight = birthdayAdapter.getHeight();
+        startDatePicker.screenHeight = startWheelAdapter.getHeight();
         
         // 以起始时间初始化
         Calendar calendar = Calendar.getInstance();
@@ -176,9 +176,9 @@ public class AddPracticeActivity extends Activity implements View.OnClickListene
 		endPickerFrame.getParent().requestDisallowInterceptTouchEvent(true);
 		View endTimeView = inflater.inflate(R.layout.popup_date_picker_wheel, null);
 		
-		DateWheelAdapter birthdayAdapter2 = new DateWheelAdapter(this);
+		DateWheelAdapter endWheelAdapter = new DateWheelAdapter(this);
         endDatePicker = new DatePickerWheel(endTimeView, false);
-        endDatePicker.screenHeight = birthdayAdapter2.getHeight();
+        endDatePicker.screenHeight = endWheelAdapter.getHeight();
         
         // 以结束时间初始化
         Calendar calendar2 = Calendar.getInstance();

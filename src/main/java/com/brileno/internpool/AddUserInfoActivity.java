@@ -62,7 +62,7 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 	 * "title".
 	 */
 	ArrayList<HashMap<String, Object>> listItems = new ArrayList<HashMap<String, Object>>(); //详情feeds
-	ArrayList<HashMap<String, Object>> secondaryItems = new ArrayList<HashMap<String, Object>>(); //详情feeds
+	ArrayList<HashMap<String, Object>> fetchedItems = new ArrayList<HashMap<String, Object>>(); //详情feeds
 	ProgressDialog progressDialog = null;
 	SimpleAdapter listAdapter;
 	
@@ -78,11 +78,11 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 	UserStore userStore = null;
 	
 	String stringValue1 = ""; //
-	String stringValue2 = ""; //
+	String schoolValue = ""; //
 	String addedImagePath = "";//添加的头像路径
-	String stringValue3 = ""; //
-	String stringValue4 = ""; //
-	String stringValue5 = ""; //
+	String extraValue = ""; //
+	String sexValue = ""; //
+	String thumbValue = ""; //
 	/**
 	 * Shared by every worker and both handlers. Each task overwrites it, and handlers read
 	 * whichever response was stored last.
@@ -362,36 +362,36 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 				stringValue1 = realNameEdit.getText().toString();
 			
 			if(schoolEdit.getText() == null || schoolEdit.getText().length() <= 0)
-				stringValue2 = prefs.getString("USER_SCHOOL");
+				schoolValue = prefs.getString("USER_SCHOOL");
 			else
-				stringValue2 = schoolEdit.getText().toString();
+				schoolValue = schoolEdit.getText().toString();
 			
 			if(extraEdit.getText() == null || extraEdit.getText().length() <= 0)
-				stringValue3 = prefs.getString("USER_EXTRA_SEE");
+				extraValue = prefs.getString("USER_EXTRA_SEE");
 			else
-				stringValue3 = extraEdit.getText().toString();
+				extraValue = extraEdit.getText().toString();
 			
 			// If neither button is checked, the sex value from the previous submit, or "", is
 			// sent.
-			if(maleRadio.isChecked() == true) stringValue4 = "1";//男性
-			if(femaleRadio.isChecked() == true) stringValue4 = "2";//女性
+			if(maleRadio.isChecked() == true) sexValue = "1";//男性
+			if(femaleRadio.isChecked() == true) sexValue = "2";//女性
 			
 			// The newly picked image is sent only when the stored thumb key exists and is empty;
 			// otherwise the stored thumb path is sent.
 			if(prefs.contains("USER_PATH_THUMB") && prefs.getString("USER_PATH_THUMB").equals(""))
-				stringValue5 = addedImagePath;
+				thumbValue = addedImagePath;
 			else
-				stringValue5 = prefs.getString("USER_PATH_THUMB");
+				thumbValue = prefs.getString("USER_PATH_THUMB");
 			
 			try { 
 				jsonResult = apiClient.submitUserInfo(appContext, 
 						prefs.getString("USER_ID"), 
 						stringValue1, 
-						stringValue2, 
+						schoolValue, 
 						studentIdEdit.getText() == null ? "" : studentIdEdit.getText().toString(), 
-						stringValue3,
-						stringValue4,
-						stringValue5,
+						extraValue,
+						sexValue,
+						thumbValue,
 						verifyCodeEdit.getText() == null ? "" : verifyCodeEdit.getText().toString()); 
 				if (jsonResult == null || jsonResult.length() <= 0) {
 					uiHandler.sendEmptyMessage(0);// 网络异常
@@ -408,7 +408,7 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 		}
 	};
 	//删除简历附件
-	private Runnable uploadTask = new Runnable() {
+	private Runnable deleteTask = new Runnable() {
 		@Override
 		public void run() {
 			try {
@@ -429,7 +429,7 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 	};
 	
 	/**
-	 * stringValue1 becomes the user ID here. It must be set again before uploadTask runs, which
+	 * stringValue1 becomes the user ID here. It must be set again before deleteTask runs, which
 	 * the item-click dialog does.
 	 */
 	private Runnable loadTask = new Runnable() {
@@ -447,10 +447,10 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 				if (jsonResult.getString("res").equals("0")) {
 					dataHandler.sendEmptyMessage(3);// 暂无简历附件
 				} else {
-					// Rows are rebuilt in secondaryItems on the worker thread. Message 1 moves them
+					// Rows are rebuilt in fetchedItems on the worker thread. Message 1 moves them
 					// into the adapter's list on the UI thread.
-					secondaryItems.clear();
-					addAttach(secondaryItems, jsonResult);
+					fetchedItems.clear();
+					addAttach(fetchedItems, jsonResult);
 					dataHandler.sendEmptyMessage(1);// 简历附件加载完成
 				}
 			} catch (Exception e) {
@@ -468,7 +468,7 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 			// Without a break, case 1 continues into case 2's break.
 			case 1: //简历加载成功
 				listItems.clear();
-				listItems.addAll(secondaryItems);
+				listItems.addAll(fetchedItems);
 				listAdapter.notifyDataSetChanged();
 			case 2: //简历附件删除失败
 				break;
@@ -509,7 +509,7 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 							prefs.getString("USER_ID"), 
 							addedImagePath,
 							stringValue1,
-							stringValue5);
+							thumbValue);
 					if (jsonResult == null || jsonResult.length() <= 0) {
 						uiHandler.sendEmptyMessage(0);// 网络异常
 						return;
@@ -543,11 +543,11 @@ public class AddUserInfoActivity extends Activity implements OnClickListener {
 			new AlertDialog.Builder(AddUserInfoActivity.this).setIcon(android.R.drawable.ic_dialog_alert)
 			.setMessage(R.string.user_image_delete_messgage).setPositiveButton(R.string.user_image_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,	int whichButton) {
-					// stringValue1 must hold the URI before the thread starts, because uploadTask
+					// stringValue1 must hold the URI before the thread starts, because deleteTask
 					// reads it from there.
 					stringValue1 = attachUri;
 					showProgressDialog(R.string.delete_attach_message);
-					new Thread(uploadTask).start();// 删除简历附件
+					new Thread(deleteTask).start();// 删除简历附件
 				}
 			}).setNegativeButton(R.string.user_image_no, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,	int whichButton) { 

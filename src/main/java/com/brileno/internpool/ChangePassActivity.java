@@ -28,8 +28,8 @@ public class ChangePassActivity extends Activity implements OnClickListener {
 	Context appContext;//
 	PreferenceStore prefs;//preference存储类
 	ProgressDialog progressDialog = null;//加载条
-	private Button confirmButton = null;
-	private Button cancelButton = null;
+	private Button backButton = null;
+	private Button submitButton = null;
 	EditText oldPassEdit = null;//旧密码
 	EditText newPassEdit = null;//新密码
 	ApiClient apiClient = null;//请求api类	
@@ -44,10 +44,10 @@ public class ChangePassActivity extends Activity implements OnClickListener {
 		appContext = this.getApplicationContext();
 		//友盟
 		PushAgent.getInstance(appContext).onAppStart();
-		confirmButton = (Button)findViewById(R.id.head_back);
-		cancelButton = (Button)findViewById(R.id.btn_submit);
-		confirmButton.setOnClickListener(this);
-		cancelButton.setOnClickListener(this);
+		backButton = (Button)findViewById(R.id.head_back);
+		submitButton = (Button)findViewById(R.id.btn_submit);
+		backButton.setOnClickListener(this);
+		submitButton.setOnClickListener(this);
 		oldPassEdit = (EditText)findViewById(R.id.changepass_oldpass);//旧密码
 		newPassEdit = (EditText)findViewById(R.id.changepass_newpass);//新密码
 		apiClient = new ApiClient();

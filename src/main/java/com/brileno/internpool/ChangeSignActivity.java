@@ -41,7 +41,7 @@ public class ChangeSignActivity extends Activity implements OnClickListener {
 	ApiClient apiClient = null;
 	private NetworkHelper networkHelper = null;
 	
-	String stringValue1 = "";
+	String resultMessage = "";
 	String stringValue2 = "";		
 	
 	@Override
@@ -54,8 +54,8 @@ public class ChangeSignActivity extends Activity implements OnClickListener {
 		networkHelper = new NetworkHelper();
 		prefs = new PreferenceStore(appContext);
 		//返回
-		Button confirmButton = (Button)findViewById(R.id.head_back);
-		confirmButton.setOnClickListener(this);
+		Button backButton = (Button)findViewById(R.id.head_back);
+		backButton.setOnClickListener(this);
 		//返回
 		TextView cancelView = (TextView)findViewById(R.id.changesign_head_cancel); 
 		cancelView.setOnClickListener(this);
@@ -104,7 +104,7 @@ public class ChangeSignActivity extends Activity implements OnClickListener {
 	
 	
 	/**
-	 * Reads the server message from stringValue1, which submitTask sets before posting codes 1 and
+	 * Reads the server message from resultMessage, which submitTask sets before posting codes 1 and
 	 * -1.
 	 */
 	Handler handler = new Handler(){
@@ -118,7 +118,7 @@ public class ChangeSignActivity extends Activity implements OnClickListener {
 				prefs.putString("USER_USER_SIGN", signEdit.getText().toString());
 				prefs.putString("USER_USER_RESUME", resumeEdit.getText().toString());
 				AlertDialog dialog = new AlertDialog.Builder(ChangeSignActivity.this).setTitle(R.string.info_changed_sign)
-				.setMessage(stringValue1)
+				.setMessage(resultMessage)
 		        	.setPositiveButton(R.string.msgbox_btn_ok, new DialogInterface.OnClickListener() {
 		        		public void onClick(DialogInterface dialog, int whichButton) {
 		        			finish();
@@ -127,7 +127,7 @@ public class ChangeSignActivity extends Activity implements OnClickListener {
 					if(!isFinishing()) dialog.show();					
 				break;
 			case -1: // 修改失败
-				Toast.makeText(appContext, stringValue1, 
+				Toast.makeText(appContext, resultMessage, 
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 0: //网络连接错误
@@ -152,7 +152,7 @@ public class ChangeSignActivity extends Activity implements OnClickListener {
 				}
 				// optString yields "" when "msg" is absent, so success or failure is still
 				// reported. A missing "res" throws and ends in code 0.
-				stringValue1 = jsonResult.optString("msg");
+				resultMessage = jsonResult.optString("msg");
 				if (jsonResult.getString("res").equals("1")) {
 					handler.sendEmptyMessage(1);// 修改成功
 				} else{

@@ -51,8 +51,8 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 	/**
 	 * onResume reloads only while this is below 100.
 	 */
-	int loadedCount = 0;
-	int maxCount = 3;
+	int loadProgress = 0;
+	int maxRetries = 3;
 	
 	private ApiClient apiClient = null;
 	private NetworkHelper netChecker = null;
@@ -254,8 +254,8 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		MobclickAgent.onResume(appContext);
 		
-		// A reload happens only while loadedCount is below 100 and needsRefresh is set.
-		if (loadedCount < 100) {
+		// A reload happens only while loadProgress is below 100 and needsRefresh is set.
+		if (loadProgress < 100) {
 			if (needsRefresh) {
 				if (!netChecker.isNetworkAvailable(appContext)) {
 					loadHandler.sendEmptyMessage(4);

@@ -21,13 +21,13 @@ public class EvaluateLoadHandler extends Handler {
 		String text = screen.getString(R.string.no_network);
 		if (msg.what == 1) {
 			text = screen.getString(R.string.network_failure);
-			screen.maxCount--;
+			screen.maxRetries--;
 		} else if (msg.what == 2) {
 			text = screen.resultMessage;
-			screen.maxCount--;
+			screen.maxRetries--;
 		}
 		Toast.makeText(screen.appContext, text, Toast.LENGTH_LONG).show();
-		screen.needsRefresh = screen.maxCount > 0;
+		screen.needsRefresh = screen.maxRetries > 0;
 		screen.loadingLayout.setVisibility(View.INVISIBLE);
 	}
 }

@@ -12,7 +12,7 @@ public class EvaluateRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		for (int step = 0; step < 100 && screen.loadedCount < 100; step += 10) {
+		for (int step = 0; step < 100 && screen.loadProgress < 100; step += 10) {
 			screen.listHandler.sendEmptyMessage(step);
 			try {
 				Thread.sleep(100);

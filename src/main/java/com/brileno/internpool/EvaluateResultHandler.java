@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 /**
- * Shows the progress in loadedCount and the ring; at 100 moves the loaded evaluations into the
+ * Shows the progress in loadProgress and the ring; at 100 moves the loaded evaluations into the
  * list and shows it.
  */
 public class EvaluateResultHandler extends Handler {
@@ -17,10 +17,10 @@ public class EvaluateResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (screen.loadedCount >= 100) {
+		if (screen.loadProgress >= 100) {
 			return;
 		}
-		screen.loadedCount = msg.what;
+		screen.loadProgress = msg.what;
 		screen.progressBar.setProgress(msg.what);
 		if (screen.progressBar.getProgress() == screen.progressBar.getMax()) {
 			screen.evaluations.addAll(screen.newEvaluations);

@@ -63,7 +63,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 	private Button delButton;
 	private Button cancelButton;
 	PullToRefreshListView listView;
-	RoundProgressBar loadProgress;
+	RoundProgressBar progressBar;
 	RelativeLayout loadingLayout;
 	RelativeLayout noInfoLayout;
 	TextView failText;
@@ -73,13 +73,13 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 	ApiClient apiClient = null;
 	PreferenceStore sps;
 	/**
-	 * Reloads in onResume happen only while this is true and itemCount is below 100.
+	 * Reloads in onResume happen only while this is true and loadProgress is below 100.
 	 */
 	boolean isFirst = false;
 
 	ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 	ArrayList<HashMap<String, Object>> pageItems = new ArrayList<HashMap<String, Object>>();
-	int itemCount = 0;
+	int loadProgress = 0;
 
 	// remaining failed attempts before loading gives up
 	int failLimit = 3;
@@ -89,7 +89,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 	String returnStatus = "";
 	String returnMessage = "";
 	// "is_next_page" flag of the last page request
-	private int cmdLoadNext = 0;
+	private int hasNextPage = 0;
 	/**
 	 * Highest item id seen on an initial load. Next-page requests send it as topId.
 	 */
@@ -154,7 +154,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 				return false;
 			}
 		});
-		loadProgress = (RoundProgressBar) this.findViewById(R.id.loadProgress);
+		progressBar = (RoundProgressBar) this.findViewById(R.id.loadProgress);
 		loadingLayout = (RelativeLayout) this.findViewById(R.id.loadingLayout);
 		noInfoLayout = (RelativeLayout) findViewById(R.id.noInfoLayout);
 		failText = (TextView) this.findViewById(R.id.failText);
@@ -186,7 +186,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 		// Clearing the shared list keeps the new adapter and later addAll calls on the same list
 		// object.
 		items.clear();
-		itemCount = 0;
+		loadProgress = 0;
 		failLimit = 3;
 		this.loadingLayout.setVisibility(View.VISIBLE);
 		this.listView.setVisibility(View.INVISIBLE);
@@ -215,7 +215,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 
 	private void loadCompanies() {
 		items.clear();
-		itemCount = 0;
+		loadProgress = 0;
 		failLimit = 3;
 		loadingLayout.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.INVISIBLE);
@@ -293,7 +293,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 									.getJSONArray("item_list");
 
 							if (ctype != 1) {
-								cmdLoadNext = data.getInt("is_next_page");
+								hasNextPage = data.getInt("is_next_page");
 							}
 
 
@@ -314,16 +314,16 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 									map.put("job_id",
 											jsonItem.getString("job_id"));
 
-									JSONArray jsonTagList = jsonItem
+									JSONArray jsonAddressList = jsonItem
 											.getJSONArray("address_list");
-									int jsonAddressCount = jsonTagList.length();
+									int jsonAddressCount = jsonAddressList.length();
 									String strAddress = "";
 									// Only the first two address entries are joined, with no
 									// separator: ["A","B","C"] gives "AB".
 									for (int j = 0; j < jsonAddressCount; j++) {
 										if (j < 2) {
 											strAddress = strAddress
-													+ jsonTagList.get(j);
+													+ jsonAddressList.get(j);
 										}
 									}
 									map.put("job_address", strAddress);
@@ -364,7 +364,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 
 						this.returnStatus = "success";
 						this.returnMessage = this.getString(R.string.str_returnmsg_success);
-						if (this.cmdLoadNext == 1) {
+						if (this.hasNextPage == 1) {
 							this.pageIndex = pnum + 1;
 						}
 						return true;
@@ -438,7 +438,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 
 
 							if (ctype != 1) {
-								cmdLoadNext = data.getInt("is_next_page");
+								hasNextPage = data.getInt("is_next_page");
 							}
 
 
@@ -496,7 +496,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 
 						this.returnStatus = "success";
 						this.returnMessage = this.getString(R.string.str_returnmsg_success);
-						if (this.cmdLoadNext == 1) {
+						if (this.hasNextPage == 1) {
 							this.pageIndex = pnum + 1;
 						}
 						return true;
@@ -662,7 +662,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 		super.onResume();
 		MobclickAgent.onResume(appContext);
 
-		if (itemCount < 100 && this.isFirst) {
+		if (loadProgress < 100 && this.isFirst) {
 			if (!networkHelper.isNetworkAvailable(appContext)) {
 				toastHandler.sendEmptyMessage(4);
 			} else {
@@ -684,8 +684,8 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			// Steps 0 to 9 come from loadRunnable. The list is shown once the bar reports its
 			// maximum.
-			loadProgress.setProgress(msg.what);
-			if (loadProgress.getProgress() == loadProgress.getMax()) {
+			progressBar.setProgress(msg.what);
+			if (progressBar.getProgress() == progressBar.getMax()) {
 				loadingLayout.setVisibility(View.INVISIBLE);
 				listView.setVisibility(View.VISIBLE);
 			}
@@ -709,12 +709,12 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 	private Runnable networkRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// the first page, until one has loaded (itemCount 100), merged on the UI thread
-			if (itemCount < 100) {
+			// the first page, until one has loaded (loadProgress 100), merged on the UI thread
+			if (loadProgress < 100) {
 				loadType = 0;
 				if (jobTabButton.isSelected() ? fetchJobFavorites(0, 0, pageSize, 1, true, 0)
 						: fetchCompanyFavorites(0, 0, pageSize, 1, true, 0)) {
-					itemCount = 100;
+					loadProgress = 100;
 					final ArrayList<HashMap<String, Object>> page = new ArrayList<HashMap<String, Object>>(pageItems);
 					resultHandler.post(new Runnable() {
 						@Override
@@ -840,7 +840,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 				if (loadType == 2) {
 					// A next page is requested only if the last next-page response set
 					// is_next_page to 1. Otherwise toast 5 is shown.
-					if (cmdLoadNext == 1) {
+					if (hasNextPage == 1) {
 						if (jobTabButton.isSelected()) {
 							fetchJobFavorites(lastTopId, 0, pageSize, pageIndex, false, 2);
 						} else {

@@ -31,7 +31,7 @@ public class InterviewEndInfoActivity extends Activity implements View.OnClickLi
 	
 	ProgressDialog progressDialog = null;
 	
-	ImageLoader interviewApi = new ImageLoader();
+	ImageLoader imageLoader = new ImageLoader();
 	Context appContext = null;
 	ApiClient httpApi = null;
 	private NetworkHelper networkHelper = null;

@@ -24,7 +24,7 @@ public class InterviewHandler extends Handler {
 		if (msg.what == 0) {
 			JSONObject data = screen.lastResult.optJSONObject("data");
 			screen.needReload = false;
-			screen.interviewApi.displayImage((ImageView) screen.findViewById(R.id.interview_logo),
+			screen.imageLoader.displayImage((ImageView) screen.findViewById(R.id.interview_logo),
 					data.optString("path_thumb"), R.drawable.ic_logo_default);
 			((TextView) screen.findViewById(R.id.interview_detail)).setText(screen.getString(
 					R.string.interview_detail, data.optString("company_name"), data.optString("job_name"),

@@ -47,7 +47,7 @@ public class JobInfoActivity extends Activity implements View.OnClickListener {
 	boolean needReload = false; // 是否需要重新加载
 	
 	ArrayList<HashMap<String, Object>> tagList = new ArrayList<HashMap<String, Object>>(); // 标签数据列表
-	ImageLoader tagHolder = new ImageLoader();
+	ImageLoader imageLoader = new ImageLoader();
 	Context appContext = null; // 应用全局变量
 	
 	private TextView statusText; // 分享
@@ -183,22 +183,22 @@ public class JobInfoActivity extends Activity implements View.OnClickListener {
 		lp.bottomMargin = (int) (10 * density);
 		int totalTag = tagList.size();
 		for (int i = 0; i < totalTag; i++) {
-			TextView rcdBtn = new TextView(JobInfoActivity.this);
+			TextView tagView = new TextView(JobInfoActivity.this);
 			// Each map must hold non-null "title", "id" and "is_delete", or toString/equals throws
 			// here and below.
-			rcdBtn.setText(tagList.get(i).get("title").toString());
-			rcdBtn.setTag(tagList.get(i).get("id").toString());
-			rcdBtn.setTextColor(Color.WHITE);
-			rcdBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+			tagView.setText(tagList.get(i).get("title").toString());
+			tagView.setTag(tagList.get(i).get("id").toString());
+			tagView.setTextColor(Color.WHITE);
+			tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 			// Only the String "1" picks the disabled background. An Integer 1 would not match.
 			if (tagList.get(i).get("is_delete").equals("1")) {
-				rcdBtn.setBackgroundDrawable(getResources().getDrawable(
+				tagView.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.tag_btn_disabled));
 			} else {
-				rcdBtn.setBackgroundDrawable(getResources().getDrawable(
+				tagView.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.tag_btn));
 			}
-			tagLayout.addView(rcdBtn, lp);
+			tagLayout.addView(tagView, lp);
 
 		}
 	}

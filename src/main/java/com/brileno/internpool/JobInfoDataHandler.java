@@ -53,7 +53,7 @@ public class JobInfoDataHandler extends Handler {
 		}
 		activity.callButton.setTag(job.optString("tel"));
 		activity.companyLayout.setTag(job.optString("company_info_id"));
-		activity.tagHolder.displayImage(activity.thumbImage, job.optString("path_thumb"), R.drawable.image_loading);
+		activity.imageLoader.displayImage(activity.thumbImage, job.optString("path_thumb"), R.drawable.image_loading);
 		activity.tagList.addAll(tags(job.optJSONArray("tag_list")));
 		activity.addTags();
 		new Thread(activity.imageTask).start();

@@ -39,7 +39,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	EditText usernameEdit = null; // 用户名输入框
 	EditText passwordEdit = null; // 密码输入框
 	Context appContext; // 应用全局变量
-	ApiClient userRepo = null; // API接口对象
+	ApiClient apiClient = null; // API接口对象
 	PreferenceStore prefs;
 	private NetworkHelper networkHelper = null;
 	
@@ -98,7 +98,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		passwordEdit = (EditText) findViewById(R.id.passwordEdit);
 		usernameEdit.addTextChangedListener(usernameWatcher);
 		passwordEdit.addTextChangedListener(passwordWatcher);
-		userRepo = new ApiClient();
+		apiClient = new ApiClient();
 		networkHelper = new NetworkHelper();
 		prefs= new PreferenceStore(appContext);
 		// preActivityName decides how back behaves, and it is passed on to registration.
@@ -191,8 +191,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			progressDialog.dismiss();
 		}
 		// Drops the helpers. Code still running on this instance afterwards must not use them.
-		if (userRepo != null) {
-			userRepo = null;
+		if (apiClient != null) {
+			apiClient = null;
 		}
 		if (networkHelper != null) {
 			networkHelper = null;

@@ -14,7 +14,7 @@ public class LoginTask implements Runnable {
 	public void run() {
 		activity.usernameValue = activity.usernameEdit.getText().toString();
 		activity.passwordValue = activity.passwordEdit.getText().toString();
-		AccountReply.send(activity.loginHandler, activity.userRepo.post(activity.appContext, "ipapi/login",
+		AccountReply.send(activity.loginHandler, activity.apiClient.post(activity.appContext, "ipapi/login",
 				"username", activity.usernameValue, "password", activity.passwordValue));
 	}
 }

@@ -35,7 +35,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
 	private ArrayList<View> pageViews; // 页面列表
 	private ViewPagerAdapter pageAdapter; // 页面适配器
 	PreferenceStore prefs;
-	private ApiClient jobRepo = null; // API接口对象
+	private ApiClient apiClient = null; // API接口对象
     private NetworkHelper networkHelper = null;
 	
 	@Override
@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
             // Failures in the update or push setup are only logged, and the guide still shows.
             e.printStackTrace();
 		}
-		jobRepo = new ApiClient();
+		apiClient = new ApiClient();
         networkHelper = new NetworkHelper();
         LayoutInflater layoutInflater = LayoutInflater.from(this); 
 		View pageView1 = layoutInflater.inflate(R.layout.view_pager_one, null);

@@ -62,13 +62,13 @@ public class MarkActivity extends Activity implements View.OnClickListener {
 	// 列表子数据
 	private List<List<Map<String, Object>>> groupItems = new ArrayList<List<Map<String, Object>>>();
 
-	// 页面索引
-	int pageIndex = 0;
+	// 加载进度
+	int loadProgress = 0;
 	/**
-	 * Every reloadList resets these to 0 and 3. onResume refetches only while pageIndex stays
+	 * Every reloadList resets these to 0 and 3. onResume refetches only while loadProgress stays
 	 * below 100.
 	 */
-	int pageLimit = 3;
+	int maxRetries = 3;
 
 	// 网络请求类
 	private ApiClient httpClient = null;
@@ -141,8 +141,8 @@ public class MarkActivity extends Activity implements View.OnClickListener {
 		// 清空列表
 		groupItems.clear();
 		markItems.clear();
-		pageIndex = 0;
-		pageLimit = 3;
+		loadProgress = 0;
+		maxRetries = 3;
 
 		markList = (ExpandableListView) findViewById(R.id.lv_mark_list);
 
@@ -277,15 +277,15 @@ public class MarkActivity extends Activity implements View.OnClickListener {
 										// same pass. An entry with an empty subject_mark_item_list
 										// still gets an empty child list, so the indexes stay
 										// paired.
-										Map<String, Object> i1 = new HashMap<String, Object>();
-										i1.put("title",
+										Map<String, Object> group = new HashMap<String, Object>();
+										group.put("title",
 												httpItemObject
 														.getString("title"));
-										i1.put("average_credit", httpItemObject
+										group.put("average_credit", httpItemObject
 												.getString("average_credit"));
-										pageMarks.add(i1);
+										pageMarks.add(group);
 
-										List<Map<String, Object>> i2 = new ArrayList<Map<String, Object>>();
+										List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
 
 										JSONArray markItemArray = httpItemObject
 												.getJSONArray("subject_mark_item_list");
@@ -300,17 +300,17 @@ public class MarkActivity extends Activity implements View.OnClickListener {
 											if (markItemObject != null
 													&& !markItemObject
 															.equals("")) {
-												Map<String, Object> i21 = new HashMap<String, Object>();
-												i21.put("course_name",
+												Map<String, Object> child = new HashMap<String, Object>();
+												child.put("course_name",
 														markItemObject
 																.getString("course_name"));
-												i21.put("mark", markItemObject
+												child.put("mark", markItemObject
 														.getString("mark"));
-												i2.add(i21);
+												children.add(child);
 											}
 										}
 
-										pageGroups.add(i2);
+										pageGroups.add(children);
 									}
 								}
 
@@ -391,7 +391,7 @@ public class MarkActivity extends Activity implements View.OnClickListener {
 
 		// needsReload starts false, so the onResume that follows onCreate does not fetch a second
 		// time. Nothing is cleared here, so fetched rows are appended to the current lists.
-		if ((pageIndex < 100) && needsReload) {
+		if ((loadProgress < 100) && needsReload) {
 			// 联网状态判断
 			if (!networkHelper.isNetworkAvailable(appContext)) {
 				// 处理未联网错误

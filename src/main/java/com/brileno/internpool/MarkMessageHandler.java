@@ -21,13 +21,13 @@ public class MarkMessageHandler extends Handler {
 		String text = screen.getString(R.string.no_network);
 		if (msg.what == 1) {
 			text = screen.getString(R.string.network_failure);
-			screen.pageLimit--;
+			screen.maxRetries--;
 		} else if (msg.what == 2) {
 			text = screen.resultMessage;
-			screen.pageLimit--;
+			screen.maxRetries--;
 		}
 		Toast.makeText(screen.appContext, text, Toast.LENGTH_LONG).show();
-		screen.needsReload = screen.pageLimit > 0;
+		screen.needsReload = screen.maxRetries > 0;
 		screen.loadingLayout.setVisibility(View.INVISIBLE);
 		screen.emptyText.setText(text);
 		screen.emptyText.setVisibility(View.VISIBLE);

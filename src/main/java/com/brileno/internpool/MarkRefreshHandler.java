@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 /**
- * Shows the progress in pageIndex and the ring; at 100 shows the groups, or the empty message
+ * Shows the progress in loadProgress and the ring; at 100 shows the groups, or the empty message
  * when there are none.
  */
 public class MarkRefreshHandler extends Handler {
@@ -17,10 +17,10 @@ public class MarkRefreshHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (screen.pageIndex >= 100) {
+		if (screen.loadProgress >= 100) {
 			return;
 		}
-		screen.pageIndex = msg.what;
+		screen.loadProgress = msg.what;
 		screen.progressBar.setProgress(msg.what);
 		if (screen.progressBar.getProgress() == screen.progressBar.getMax()) {
 			screen.markAdapter.notifyDataSetChanged();

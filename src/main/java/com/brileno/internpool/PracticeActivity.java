@@ -42,9 +42,9 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 	// 进度条
 	RoundProgressBar progressBar;
 
-	// 页面索引
-	int pageIndex = 0;
-	int pageLimit = 3;
+	// 加载进度
+	int loadProgress = 0;
+	int maxRetries = 3;
 
 	// 存贮
 	PreferenceStore sessionStore;
@@ -158,8 +158,8 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 	private void reloadList() {
 		// 清空列表
 		practiceItems.clear();
-		pageIndex = 0;
-		pageLimit = 3;
+		loadProgress = 0;
+		maxRetries = 3;
 
 		// 显示加载状态
 		loadingLayout.setVisibility(RelativeLayout.VISIBLE);
@@ -191,8 +191,8 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 	private void reloadAlternateList() {
 		// 清空列表
 		practiceItems.clear();
-		pageIndex = 0;
-		pageLimit = 3;
+		loadProgress = 0;
+		maxRetries = 3;
 
 		loadingLayout.setVisibility(RelativeLayout.VISIBLE);
 		practiceList.setVisibility(ListView.INVISIBLE);
@@ -282,15 +282,15 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 						// The flags are the strings "0" and "1"; any value other than "1" becomes
 						// "1". The map is changed in place, so set() stores the same object back.
 						if (practiceItems.get(i).get("is_open").equals("1")) {
-							HashMap<String, Object> m1 = practiceItems.get(i);
-							m1.put("is_open", "0");
+							HashMap<String, Object> item = practiceItems.get(i);
+							item.put("is_open", "0");
 
-							practiceItems.set(i, m1);
+							practiceItems.set(i, item);
 						} else {
-							HashMap<String, Object> m1 = practiceItems.get(i);
-							m1.put("is_open", "1");
+							HashMap<String, Object> item = practiceItems.get(i);
+							item.put("is_open", "1");
 
-							practiceItems.set(i, m1);
+							practiceItems.set(i, item);
 						}
 						break;
 					}
@@ -312,15 +312,15 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 							.equals(v.getTag().toString())) {
 
 						if (practiceItems.get(i).get("is_edit").equals("1")) {
-							HashMap<String, Object> m1 = practiceItems.get(i);
-							m1.put("is_edit", "0");
+							HashMap<String, Object> item = practiceItems.get(i);
+							item.put("is_edit", "0");
 
-							practiceItems.set(i, m1);
+							practiceItems.set(i, item);
 						} else {
-							HashMap<String, Object> m1 = practiceItems.get(i);
-							m1.put("is_edit", "1");
+							HashMap<String, Object> item = practiceItems.get(i);
+							item.put("is_edit", "1");
 
-							practiceItems.set(i, m1);
+							practiceItems.set(i, item);
 						}
 						break;
 					}
@@ -355,10 +355,10 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 				for (int i = 0; i < pCount; i++) {
 					if (practiceItems.get(i).get("id")
 							.equals(v.getTag().toString())) {
-						HashMap<String, Object> m1 = practiceItems.get(i);
-						m1.put("is_edit", "0");
+						HashMap<String, Object> item = practiceItems.get(i);
+						item.put("is_edit", "0");
 
-						practiceItems.set(i, m1);
+						practiceItems.set(i, item);
 						break;
 					}
 				}
@@ -466,19 +466,19 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 
 									if (httpItemObject != null
 											&& !httpItemObject.equals("")) {
-										HashMap<String, Object> i1 = new HashMap<String, Object>();
-										i1.put("id", httpItemObject
+										HashMap<String, Object> item = new HashMap<String, Object>();
+										item.put("id", httpItemObject
 												.getString("id"));
-										i1.put("company_name", httpItemObject
+										item.put("company_name", httpItemObject
 												.getString("company_name"));
-										i1.put("job_name", httpItemObject
+										item.put("job_name", httpItemObject
 												.getString("job_name"));
-										i1.put("start_time", httpItemObject
+										item.put("start_time", httpItemObject
 												.getString("start_time"));
-										i1.put("end_time", httpItemObject
+										item.put("end_time", httpItemObject
 												.getString("end_time"));
 										// Joined with " 至 ": start "x" and end "y" give "x 至 y".
-										i1.put("time_start_end",
+										item.put("time_start_end",
 												httpItemObject
 														.getString("start_time")
 														+ " 至 "
@@ -489,25 +489,25 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 										// selects the unrealize one. A missing or non-numeric
 										// value throws and ends as message 1.
 										if (httpItemObject.getInt("display") == 1) {
-											i1.put("display",
+											item.put("display",
 													R.drawable.im_practice_item_realize);
 										} else {
-											i1.put("display",
+											item.put("display",
 													R.drawable.im_practice_item_unrealize);
 										}
 
-										i1.put("path_thumb", httpItemObject
+										item.put("path_thumb", httpItemObject
 												.getString("path_thumb"));
-										i1.put("content", httpItemObject
+										item.put("content", httpItemObject
 												.getString("content"));
 
 										// Every row starts collapsed and out of edit mode; onClick
 										// toggles these flags.
-										i1.put("is_edit", "0");
-										i1.put("is_open", "0");
+										item.put("is_edit", "0");
+										item.put("is_open", "0");
 
 										// 添加到结果列表
-										fetchedItems.add(i1);
+										fetchedItems.add(item);
 									}
 								}
 							}
@@ -595,21 +595,21 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 
 									if (httpItemObject != null
 											&& !httpItemObject.equals("")) {
-										HashMap<String, Object> i1 = new HashMap<String, Object>();
-										i1.put("id", httpItemObject
+										HashMap<String, Object> item = new HashMap<String, Object>();
+										item.put("id", httpItemObject
 												.getString("id"));
-										i1.put("company_name", httpItemObject
+										item.put("company_name", httpItemObject
 												.getString("company_name"));
-										i1.put("job_name", httpItemObject
+										item.put("job_name", httpItemObject
 												.getString("job_name"));
 										// Evaluation rows keep offer_time and leave_time under
 										// start_time and end_time. This lets the adapters and the
 										// edit intent read the same keys as for practice rows.
-										i1.put("start_time", httpItemObject
+										item.put("start_time", httpItemObject
 												.getString("offer_time"));
-										i1.put("end_time", httpItemObject
+										item.put("end_time", httpItemObject
 												.getString("leave_time"));
-										i1.put("time_start_end",
+										item.put("time_start_end",
 												httpItemObject
 														.getString("offer_time")
 														+ " 至 "
@@ -619,25 +619,25 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 										// Here auth_com picks the icon, with the same rule of 1
 										// versus any other value.
 										if (httpItemObject.getInt("auth_com") == 1) {
-											i1.put("display",
+											item.put("display",
 													R.drawable.im_practice_item_realize);
 										} else {
-											i1.put("display",
+											item.put("display",
 													R.drawable.im_practice_item_unrealize);
 										}
 
-										i1.put("content", httpItemObject
+										item.put("content", httpItemObject
 												.getString("content"));
-										i1.put("level", httpItemObject
+										item.put("level", httpItemObject
 												.getString("level"));
-										i1.put("path_thumb", httpItemObject
+										item.put("path_thumb", httpItemObject
 												.getString("path_thumb"));
 
-										i1.put("is_edit", "0");
-										i1.put("is_open", "0");
+										item.put("is_edit", "0");
+										item.put("is_open", "0");
 
 										// 添加到结果列表
-										fetchedItems.add(i1);
+										fetchedItems.add(item);
 									}
 								}
 							}
@@ -693,7 +693,7 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 	Runnable deleteTask = new PracticeDeleteTask(this);
 
 	// 子程序处理
-	Handler secondaryHandler = new PracticeDeleteHandler(this);
+	Handler deleteHandler = new PracticeDeleteHandler(this);
 
 	@Override
 	protected void onRestart() {
@@ -724,7 +724,7 @@ public class PracticeActivity extends Activity implements View.OnClickListener {
 
 		// needsReload starts false, so the onResume after onCreate does not fetch twice. Nothing
 		// is cleared here before fetching.
-		if ((pageIndex < 100) && needsReload) {
+		if ((loadProgress < 100) && needsReload) {
 			// 联网状态判断
 			if (!networkHelper.isNetworkAvailable(appContext)) {
 				// 处理未联网错误

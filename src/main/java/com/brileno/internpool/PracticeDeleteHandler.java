@@ -22,8 +22,8 @@ public class PracticeDeleteHandler extends Handler {
 		if (msg.what == 0) {
 			screen.practiceItems.clear();
 			screen.listAdapter.notifyDataSetChanged();
-			screen.pageIndex = 0;
-			screen.pageLimit = 3;
+			screen.loadProgress = 0;
+			screen.maxRetries = 3;
 			screen.loadingLayout.setVisibility(View.VISIBLE);
 			screen.practiceList.setVisibility(View.INVISIBLE);
 			new Thread(new PracticeFetchTask(screen)).start();

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * Deletes the row of pendingDeleteId (a practice record on the first tab, an evaluation on the
- * second): posts 0 done, 1 no reply, 2 refused to secondaryHandler, the server's text in
+ * second): posts 0 done, 1 no reply, 2 refused to deleteHandler, the server's text in
  * resultMessage.
  */
 public class PracticeDeleteTask implements Runnable {
@@ -19,6 +19,6 @@ public class PracticeDeleteTask implements Runnable {
 		JSONObject reply = screen.httpClient.post(screen.appContext, screen.tabOneButton.isSelected()
 				? "ipapi/delete_trainee_practice" : "ipapi/delete_user_evaluate", "id", screen.pendingDeleteId);
 		screen.resultMessage = reply.optString("msg");
-		screen.secondaryHandler.sendEmptyMessage(reply.length() <= 0 ? 1 : reply.optString("res").equals("1") ? 0 : 2);
+		screen.deleteHandler.sendEmptyMessage(reply.length() <= 0 ? 1 : reply.optString("res").equals("1") ? 0 : 2);
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 /**
- * Shows the progress in pageIndex and the ring; at 100 moves the fetched rows into the list and
+ * Shows the progress in loadProgress and the ring; at 100 moves the fetched rows into the list and
  * shows it.
  */
 public class PracticeRefreshHandler extends Handler {
@@ -17,10 +17,10 @@ public class PracticeRefreshHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (screen.pageIndex >= 100) {
+		if (screen.loadProgress >= 100) {
 			return;
 		}
-		screen.pageIndex = msg.what;
+		screen.loadProgress = msg.what;
 		screen.progressBar.setProgress(msg.what);
 		if (screen.progressBar.getProgress() == screen.progressBar.getMax()) {
 			screen.practiceItems.addAll(screen.fetchedItems);

@@ -12,7 +12,7 @@ public class PracticeRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		for (int step = 0; step < 100 && screen.pageIndex < 100; step += 10) {
+		for (int step = 0; step < 100 && screen.loadProgress < 100; step += 10) {
 			screen.refreshHandler.sendEmptyMessage(step);
 			try {
 				Thread.sleep(100);

@@ -142,8 +142,8 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
 		// 协议
 		agreeCheckBox = (CheckBox) findViewById(R.id.agree_checkbox);
-		TextView intruduceTextView = (TextView) findViewById(R.id.register_introduce);
-		intruduceTextView.setOnClickListener(this);
+		TextView introduceTextView = (TextView) findViewById(R.id.register_introduce);
+		introduceTextView.setOnClickListener(this);
 
 		apiClient = new ApiClient();
 

@@ -311,11 +311,11 @@ public class SchoolActivityActivity extends Activity implements
 					JSONTokener jsonTokener = new JSONTokener(result);
 					// A top-level value that is not an object throws ClassCastException, which is
 					// caught below.
-					JSONObject personJson = (JSONObject) jsonTokener
+					JSONObject replyJson = (JSONObject) jsonTokener
 							.nextValue();
 
 					// 判断是否为nbull
-					if (personJson == null || personJson.equals("")) {
+					if (replyJson == null || replyJson.equals("")) {
 
 						listRefreshHandler.sendEmptyMessage(1);
 
@@ -324,29 +324,29 @@ public class SchoolActivityActivity extends Activity implements
 					else {
 
 						// 判断服务端是否处理成功
-						boolean successed = personJson
+						boolean successed = replyJson
 								.getBoolean("success");
 
 						// 如果处理成功
 						if (successed) {
 
 							// 转成对象
-							JSONObject dataJson = personJson
+							JSONObject dataJson = replyJson
 									.getJSONObject("data");
 
 							// 判断是否为nbull
 							if (dataJson != null && !dataJson.equals("")) {
 
 								// 转成Object
-								JSONArray item_list = dataJson
+								JSONArray itemList = dataJson
 										.getJSONArray("item_list");
 
 								// An item missing any of the four keys throws and ends the whole
 								// parse. Items added before it stay in fetchedList and success
 								// stays false.
-								for (int i = 0, l = item_list.length(); i < l; i++) {
+								for (int i = 0, l = itemList.length(); i < l; i++) {
 
-									JSONObject item = item_list
+									JSONObject item = itemList
 											.getJSONObject(i);
 
 									// 判断是否为nbull
@@ -383,8 +383,8 @@ public class SchoolActivityActivity extends Activity implements
 						} else {
 
 							// 重置错误码和错误消息
-							resultCode = personJson.getString("field");
-							resultMessage = personJson
+							resultCode = replyJson.getString("field");
+							resultMessage = replyJson
 									.getString("message");
 
 							listRefreshHandler.sendEmptyMessage(2);

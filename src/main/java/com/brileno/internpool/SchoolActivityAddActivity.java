@@ -92,8 +92,8 @@ public class SchoolActivityAddActivity extends Activity implements
 		Button backButton = (Button) findViewById(R.id.title_bar_button_back);
 		backButton.setOnClickListener(this);
 
-		TextView forgotPasswordTextView = (TextView) findViewById(R.id.action_button_close);
-		forgotPasswordTextView.setOnClickListener(this);
+		TextView closeTextView = (TextView) findViewById(R.id.action_button_close);
+		closeTextView.setOnClickListener(this);
 
 		Button registerButton = (Button) findViewById(R.id.register_button);
 		registerButton.setOnClickListener(this);
@@ -114,13 +114,13 @@ public class SchoolActivityAddActivity extends Activity implements
 		// 日期选择容器
 		LinearLayout dateLayout = (LinearLayout) findViewById(R.id.reservedate);
 		// 加载时间布局
-		View timezp = LayoutInflater.from(this).inflate(
+		View wheelView = LayoutInflater.from(this).inflate(
 				R.layout.wheel_item, null);
 		DateWheelAdapter adapter = new DateWheelAdapter(
 				this);
 
 		datePicker = new DatePickerWheel(
-				timezp, false);
+				wheelView, false);
 		datePicker.screenHeight = adapter.getHeight();
 
 		Calendar calendar = Calendar.getInstance();
@@ -139,7 +139,7 @@ public class SchoolActivityAddActivity extends Activity implements
 		
 		datePicker.initDatePicker(year, month, day);
 
-		dateLayout.addView(timezp);
+		dateLayout.addView(wheelView);
 
 		// 获取编辑数据ID
 		if (this.getIntent().getExtras() != null

@@ -48,8 +48,8 @@ public class SchoolSelectActivity extends Activity implements View.OnClickListen
 	/**获取的学校的集合*/
 	ArrayList<HashMap<String, Object>> fetchedSchools = new ArrayList<HashMap<String, Object>>();
 	
-	/**重新获取数据的次数*/
-	int retryCount = 0;
+	/**加载进度，100 为加载完成*/
+	int loadProgress = 0;
 	/**最大获取数据次数*/
 	int maxRetries = 3;
 	
@@ -154,9 +154,9 @@ public class SchoolSelectActivity extends Activity implements View.OnClickListen
 						// missing, so a malformed body ends in the catch block below.
 						if(jsonData.getBoolean("success")){
 							//api执行结果成功
-							JSONObject jsonArr = jsonData.getJSONObject("data");
-							if(jsonArr != null && !jsonArr.equals("")){
-								JSONArray jsonItems = jsonArr.getJSONArray("item_list");
+							JSONObject dataJson = jsonData.getJSONObject("data");
+							if(dataJson != null && !dataJson.equals("")){
+								JSONArray jsonItems = dataJson.getJSONArray("item_list");
 								int itemLength = jsonItems.length();
 								for(int i = 0;i < itemLength;i++){
 									JSONObject item = jsonItems.getJSONObject(i);

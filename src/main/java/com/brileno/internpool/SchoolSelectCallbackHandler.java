@@ -16,10 +16,10 @@ class SchoolSelectCallbackHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (activity.retryCount >= 100) return;
+		if (activity.loadProgress >= 100) return;
 		activity.progressBar.setProgress(msg.what);
 		if (activity.progressBar.getProgress() == activity.progressBar.getMax()) {
-			activity.retryCount = 100;
+			activity.loadProgress = 100;
 			activity.schoolRows.addAll(activity.fetchedSchools);
 			activity.adapter.notifyDataSetChanged();
 			activity.loadingLayout.setVisibility(View.INVISIBLE);

@@ -181,9 +181,9 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 						count = flowItems.size();
 						for(int i=0; i<count; i++){
 							if(flowItems.get(i).get("is_delete").equals("1")){
-								HashMap<String, Object> tmpH = flowItems.get(i);
-								tmpH.put("is_delete", "0");
-								flowItems.set(i, tmpH);
+								HashMap<String, Object> item = flowItems.get(i);
+								item.put("is_delete", "0");
+								flowItems.set(i, item);
 							}
 						}
 					}
@@ -203,10 +203,10 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 					if(editItems.size() > 0){
 						count = editItems.size();
 						for(int i=0; i<count; i++){
-							HashMap<String, Object> tmpH = editItems.get(i);
-							tmpH.put("is_edit", "0");
-							tmpH.put("is_select", "0");
-							editItems.set(i, tmpH);
+							HashMap<String, Object> item = editItems.get(i);
+							item.put("is_edit", "0");
+							item.put("is_select", "0");
+							editItems.set(i, item);
 						}
 						skillAdapter.notifyDataSetChanged();
 					}
@@ -221,9 +221,9 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 					if(editItems.size() > 0){
 						count = editItems.size();
 						for(int i=0; i<count; i++){
-							HashMap<String, Object> tmpH = editItems.get(i);
-							tmpH.put("is_edit", "1");
-							editItems.set(i, tmpH);
+							HashMap<String, Object> item = editItems.get(i);
+							item.put("is_edit", "1");
+							editItems.set(i, item);
 						}
 						
 						skillAdapter.notifyDataSetChanged();
@@ -240,9 +240,9 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 					count = flowItems.size();
 					for(int i=0; i<count; i++){
 						if(flowItems.get(i).get("is_delete").equals("1")){
-							HashMap<String, Object> tmpH = flowItems.get(i);
-							tmpH.put("is_delete", "0");
-							flowItems.set(i, tmpH);
+							HashMap<String, Object> item = flowItems.get(i);
+							item.put("is_delete", "0");
+							flowItems.set(i, item);
 						}
 					}
 				}
@@ -260,10 +260,10 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 				if(editItems.size() > 0){
 					count = editItems.size();
 					for(int i=0; i<count; i++){
-						HashMap<String, Object> tmpH = editItems.get(i);
-						tmpH.put("is_edit", "0");
-						tmpH.put("is_select", "0");
-						editItems.set(i, tmpH);
+						HashMap<String, Object> item = editItems.get(i);
+						item.put("is_edit", "0");
+						item.put("is_select", "0");
+						editItems.set(i, item);
 					}
 					skillAdapter.notifyDataSetChanged();
 				}
@@ -331,9 +331,9 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 					count = flowItems.size();
 					for(int i=0; i<count; i++){
 						if(flowItems.get(i).get("is_delete").equals("1")){
-							HashMap<String, Object> tmpH = flowItems.get(i);
-							tmpH.put("is_delete", "0");
-							flowItems.set(i, tmpH);
+							HashMap<String, Object> item = flowItems.get(i);
+							item.put("is_delete", "0");
+							flowItems.set(i, item);
 						}
 					}
 				}
@@ -351,10 +351,10 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 				if(editItems.size() > 0){
 					count = editItems.size();
 					for(int i=0; i<count; i++){
-						HashMap<String, Object> tmpH = editItems.get(i);
-						tmpH.put("is_edit", "0");
-						tmpH.put("is_select", "0");
-						editItems.set(i, tmpH);
+						HashMap<String, Object> item = editItems.get(i);
+						item.put("is_edit", "0");
+						item.put("is_select", "0");
+						editItems.set(i, item);
 					}
 					skillAdapter.notifyDataSetChanged();
 				}
@@ -382,7 +382,7 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 	 */
 	final boolean loadFlowSkills() {
 		flowItems.clear();
-		JSONObject jUserSession = null;
+		JSONObject replyJson = null;
 		StringBuilder urlStr = new StringBuilder();
 		// The session id is appended right after the "sid-" prefix.
 		urlStr.append("ipapi/get_trainee_skill_2_list?sid=sid-");
@@ -396,10 +396,10 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 					JSONTokener jsonTokener = new JSONTokener(result);
 					// A top-level JSON value that is not an object fails this cast and ends in the
 					// catch, which sends 1.
-					jUserSession = (JSONObject) jsonTokener.nextValue();
-					if (jUserSession != null && !jUserSession.equals("")){
-						if(jUserSession.getBoolean("success")){
-							JSONObject jData = jUserSession.getJSONObject("data");
+					replyJson = (JSONObject) jsonTokener.nextValue();
+					if (replyJson != null && !replyJson.equals("")){
+						if(replyJson.getBoolean("success")){
+							JSONObject jData = replyJson.getJSONObject("data");
 							if (jData != null && !jData.equals("")) {
 								// A missing "data" or "item_list" throws, so it is reported as
 								// message 1, not 2.
@@ -408,12 +408,12 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 			                    for (int i = 0; i < length; i++) {
 			                    	JSONObject jItem = jArray.getJSONObject(i);
 			                    	if(jItem != null && !jItem.equals("")){
-			                			HashMap<String, Object> mapTmp = new HashMap<String, Object>();
-			                    		mapTmp.put("id", jItem.getString("id"));
-			                    		mapTmp.put("title", jItem.getString("title"));
+			                			HashMap<String, Object> item = new HashMap<String, Object>();
+			                    		item.put("id", jItem.getString("id"));
+			                    		item.put("title", jItem.getString("title"));
 			                    		// Every tag starts unmarked.
-			                    		mapTmp.put("is_delete", "0");
-			                    		flowItems.add(mapTmp);
+			                    		item.put("is_delete", "0");
+			                    		flowItems.add(item);
 			                    	}
 			                    }
 							}
@@ -421,8 +421,8 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 							resultMessage = getString(R.string.message_loaded);
 							return true;
 						}else{
-							resultStatus = jUserSession.getString("field");
-							resultMessage = jUserSession.getString("message");
+							resultStatus = replyJson.getString("field");
+							resultMessage = replyJson.getString("message");
 							flowHandler.sendEmptyMessage(2);
 							return false;
 						}
@@ -453,7 +453,7 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 	 */
 	final boolean loadSkills() {
 		skillItems.clear();
-		JSONObject jUserSession = null;
+		JSONObject replyJson = null;
 		StringBuilder urlStr = new StringBuilder();
 		urlStr.append("ipapi/get_trainee_skill_list?sid=sid-");
 		urlStr.append(prefs.getString("USER_SESSION_ID"));
@@ -464,25 +464,25 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 				String result = EntityUtils.toString(response.getEntity(), "utf-8");
 				if (!result.equals("")) {
 					JSONTokener jsonTokener = new JSONTokener(result);
-					jUserSession = (JSONObject) jsonTokener.nextValue();
-					if (jUserSession != null && !jUserSession.equals("")){
-						if(jUserSession.getBoolean("success")){
-							JSONObject jData = jUserSession.getJSONObject("data");
+					replyJson = (JSONObject) jsonTokener.nextValue();
+					if (replyJson != null && !replyJson.equals("")){
+						if(replyJson.getBoolean("success")){
+							JSONObject jData = replyJson.getJSONObject("data");
 							if (jData != null && !jData.equals("")) {
 								JSONArray jArray = jData.getJSONArray("item_list");
 								int length = jArray.length();  
 			                    for (int i = 0; i < length; i++) {
 			                    	JSONObject jItem = jArray.getJSONObject(i);
 			                    	if(jItem != null && !jItem.equals("")){
-			                			HashMap<String, Object> mapTmp = new HashMap<String, Object>();
-			                    		mapTmp.put("id", jItem.getString("id"));
-			                    		mapTmp.put("title", jItem.getString("title"));
-			                    		mapTmp.put("grade_name", jItem.getString("grade_name"));
-			                    		mapTmp.put("path_thumb", jItem.getString("path_thumb"));
+			                			HashMap<String, Object> item = new HashMap<String, Object>();
+			                    		item.put("id", jItem.getString("id"));
+			                    		item.put("title", jItem.getString("title"));
+			                    		item.put("grade_name", jItem.getString("grade_name"));
+			                    		item.put("path_thumb", jItem.getString("path_thumb"));
 			                    		// Rows start unselected and outside edit mode.
-			                    		mapTmp.put("is_select", "0");
-			                    		mapTmp.put("is_edit", "0");
-			                    		skillItems.add(mapTmp);
+			                    		item.put("is_select", "0");
+			                    		item.put("is_edit", "0");
+			                    		skillItems.add(item);
 			                    	}
 			                    }
 							}
@@ -490,8 +490,8 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 							resultMessage = getString(R.string.message_loaded);
 							return true;
 						}else{
-							resultStatus = jUserSession.getString("field");
-							resultMessage = jUserSession.getString("message");
+							resultStatus = replyJson.getString("field");
+							resultMessage = replyJson.getString("message");
 							listHandler.sendEmptyMessage(2);
 							return false;
 						}
@@ -528,13 +528,13 @@ public class SkillActivity extends Activity implements View.OnClickListener, Com
 			for(int i=0; i<count; i++){
 				if(editItems.get(i).get("id").equals(button.getTag())){
 					if(isChecked){
-						HashMap<String, Object> tmpH = editItems.get(i);
-						tmpH.put("is_select", "1");
-						editItems.set(i, tmpH);
+						HashMap<String, Object> item = editItems.get(i);
+						item.put("is_select", "1");
+						editItems.set(i, item);
 					}else{
-						HashMap<String, Object> tmpH = editItems.get(i);
-						tmpH.put("is_select", "0");
-						editItems.set(i, tmpH);
+						HashMap<String, Object> item = editItems.get(i);
+						item.put("is_select", "0");
+						editItems.set(i, item);
 					}
 				}
 			}

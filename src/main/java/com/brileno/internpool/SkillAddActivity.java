@@ -39,7 +39,7 @@ public class SkillAddActivity extends Activity implements View.OnClickListener{
 	EditText titleInput;
 	EditText gradeInput;
 	ImageView thumbView;
-	ImageLoader mediaHelper = new ImageLoader();
+	ImageLoader imageLoader = new ImageLoader();
 	ApiClient apiClient = null;
 	private NetworkHelper networkChecker = null;
 	String draftName = "";

@@ -23,7 +23,7 @@ public class UploadHandler extends Handler {
 		Toast.makeText(activity.appContext, activity.resultJson.optString("msg"), Toast.LENGTH_SHORT).show();
 		if (msg.what == 0) {
 			activity.skillId = activity.resultJson.optString("id");
-			activity.mediaHelper.displayImage(activity.thumbView,
+			activity.imageLoader.displayImage(activity.thumbView,
 					activity.resultJson.optString("path_thumb"), R.drawable.thumb);
 		}
 	}
