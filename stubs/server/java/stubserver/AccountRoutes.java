@@ -11,17 +11,17 @@ public class AccountRoutes {
 		// ipapi/send_code (phone): "texts" a new code to the phone
 		s.route("send_code", new StubServer.Handler() {
 			public Object handle(StubServer.Call c) throws Exception {
-				s.sendSms(c.p("phone"));
+				s.sendSms(c.param("phone"));
 				return StubServer.res("1", "验证码已发送");
 			}
 		});
 		// ipapi/register (phone, code, password): a new user, logged in as ipapi/login does
 		s.route("register", new StubServer.Handler() {
 			public Object handle(StubServer.Call c) throws Exception {
-				String phone = c.p("phone");
-				if (!c.p("code").equals(s.lastSmsCode(phone))) return StubServer.res("0", WRONG_CODE);
+				String phone = c.param("phone");
+				if (!c.param("code").equals(s.lastSmsCode(phone))) return StubServer.res("0", WRONG_CODE);
 				if (s.find("users", "phone", phone) != null) return StubServer.res("0", "该手机号已注册");
-				JSONObject u = new JSONObject().put("username", phone).put("phone", phone).put("password", c.p("password"))
+				JSONObject u = new JSONObject().put("username", phone).put("phone", phone).put("password", c.param("password"))
 						.put("alias", phone).put("info_audit", "99").put("is_verify_code", "0").put("verify_code_flush", "1")
 						.put("sid", s.newSid());
 				return StubServer.res("1", "注册成功").put("data", StubServer.userData(s.add("users", u)));
@@ -30,10 +30,10 @@ public class AccountRoutes {
 		// ipapi/reset_password (phone, code, password)
 		s.route("reset_password", new StubServer.Handler() {
 			public Object handle(StubServer.Call c) throws Exception {
-				JSONObject u = s.find("users", "phone", c.p("phone"));
-				if (!c.p("code").equals(s.lastSmsCode(c.p("phone")))) return StubServer.res("0", WRONG_CODE);
+				JSONObject u = s.find("users", "phone", c.param("phone"));
+				if (!c.param("code").equals(s.lastSmsCode(c.param("phone")))) return StubServer.res("0", WRONG_CODE);
 				if (u == null) return StubServer.res("0", "该手机号未注册");
-				u.put("password", c.p("password"));
+				u.put("password", c.param("password"));
 				return StubServer.res("1", "密码已重置，请登录");
 			}
 		});

@@ -66,12 +66,12 @@ public class JobsRoutes implements StubServer.Handler {
 			return list(rows, c.argInt(2), c.argInt(3));
 		} else if (name.endsWith("_info")) {
 			String key = name.equals("get_job_info") ? "job_id" : "company_info_id";
-			JSONObject row = s.find(key.equals("job_id") ? "jobs" : "companies", "id", c.p(key));
+			JSONObject row = s.find(key.equals("job_id") ? "jobs" : "companies", "id", c.param(key));
 			if (row == null) return fail(key, key.equals("job_id") ? "职位不存在" : "企业不存在");
 			return new JSONObject().put("success", true).put("data", key.equals("job_id") ? job(row) : company(row));
 		} else if (name.startsWith("delete")) {
 			int removed = 0;
-			for (String id : c.p("ids").split(",")) {
+			for (String id : c.param("ids").split(",")) {
 				JSONObject f = s.find(table, "id", id);
 				if (f != null && f.optInt("user_id") == u.optInt("id") && s.remove(table, f.optInt("id"))) removed++;
 			}
@@ -79,11 +79,11 @@ public class JobsRoutes implements StubServer.Handler {
 		}
 		// add_job_favorite, apply_job (job_id): once per user and job
 		table = name.equals("apply_job") ? "job_applies" : table;
-		if (s.find("jobs", "id", c.p("job_id")) == null) return res("0", "职位不存在");
+		if (s.find("jobs", "id", c.param("job_id")) == null) return res("0", "职位不存在");
 		for (JSONObject r : s.where(table, "user_id", u.opt("id"))) {
-			if (r.optString("job_id").equals(c.p("job_id"))) return res("0", table.equals("job_applies") ? "您已申请过该职位" : "您已收藏过该职位");
+			if (r.optString("job_id").equals(c.param("job_id"))) return res("0", table.equals("job_applies") ? "您已申请过该职位" : "您已收藏过该职位");
 		}
-		s.add(table, new JSONObject().put("user_id", u.opt("id")).put("job_id", Integer.parseInt(c.p("job_id"))));
+		s.add(table, new JSONObject().put("user_id", u.opt("id")).put("job_id", Integer.parseInt(c.param("job_id"))));
 		return res("1", table.equals("job_applies") ? "申请成功，请等待企业回复" : "收藏成功");
 	}
 }

@@ -32,21 +32,21 @@ public class PracticeRoutes {
 			public Object handle(StubServer.Call c) throws Exception {
 				JSONObject u = c.user();
 				if (u == null) return StubServer.res("0", StubServer.NO_LOGIN);
-				if (c.p("company_name").equals("") || c.p("job_name").equals("") || c.p("content").equals(""))
+				if (c.param("company_name").equals("") || c.param("job_name").equals("") || c.param("content").equals(""))
 					return StubServer.res("0", "请填写公司、职位和实习内容");
-				if (c.p("start_time").compareTo(c.p("end_time")) > 0) return StubServer.res("0", "开始时间不能晚于结束时间");
+				if (c.param("start_time").compareTo(c.param("end_time")) > 0) return StubServer.res("0", "开始时间不能晚于结束时间");
 				JSONObject row = new JSONObject().put("user_id", u.optInt("id")).put("display", 0).put("path_thumb", "");
 				String[] dates = { "start_time", "end_time" };
-				if (!c.p("id").equals("")) {
-					row = own(s, "practices", c.p("id"), u);
+				if (!c.param("id").equals("")) {
+					row = own(s, "practices", c.param("id"), u);
 					// PracticeActivity opens this form for an evaluation row too: its dates are offer/leave_time
-					if (row == null && (row = own(s, "evaluations", c.p("id"), u)) != null) dates = new String[] { "offer_time", "leave_time" };
+					if (row == null && (row = own(s, "evaluations", c.param("id"), u)) != null) dates = new String[] { "offer_time", "leave_time" };
 					if (row == null) return StubServer.res("0", "实习记录不存在");
 				}
-				for (String key : new String[] { "company_name", "job_name", "content" }) row.put(key, c.p(key));
-				row.put(dates[0], month(c.p("start_time"))).put(dates[1], month(c.p("end_time")));
-				if (!c.p("path_thumb").equals("")) row.put("path_thumb", c.p("path_thumb"));
-				if (c.p("id").equals("")) s.add("practices", row);
+				for (String key : new String[] { "company_name", "job_name", "content" }) row.put(key, c.param(key));
+				row.put(dates[0], month(c.param("start_time"))).put(dates[1], month(c.param("end_time")));
+				if (!c.param("path_thumb").equals("")) row.put("path_thumb", c.param("path_thumb"));
+				if (c.param("id").equals("")) s.add("practices", row);
 				return StubServer.res("1", "保存成功");
 			}
 		});
@@ -54,7 +54,7 @@ public class PracticeRoutes {
 			public Object handle(StubServer.Call c) throws Exception {
 				JSONObject u = c.user();
 				if (u == null) return StubServer.res("0", StubServer.NO_LOGIN);
-				JSONObject row = own(s, "job_interviews", c.p("id"), u);
+				JSONObject row = own(s, "job_interviews", c.param("id"), u);
 				if (row == null) return StubServer.res("0", "面试信息不存在");
 				return StubServer.res("1", "加载成功").put("data", row);
 			}
@@ -63,12 +63,12 @@ public class PracticeRoutes {
 			public Object handle(StubServer.Call c) throws Exception {
 				JSONObject u = c.user();
 				if (u == null) return StubServer.res("0", StubServer.NO_LOGIN);
-				JSONObject row = own(s, "job_interviews", c.p("job_interview_id"), u);
+				JSONObject row = own(s, "job_interviews", c.param("job_interview_id"), u);
 				if (row == null) return StubServer.res("0", "面试信息不存在");
-				int rating = c.p("rating").matches("[1-5]") ? Integer.parseInt(c.p("rating")) : 0;
+				int rating = c.param("rating").matches("[1-5]") ? Integer.parseInt(c.param("rating")) : 0;
 				if (rating == 0) return StubServer.res("0", "评分应为1到5星");
-				if (c.p("content").trim().equals("")) return StubServer.res("0", "请填写评价内容");
-				row.put("rating", rating).put("evaluate_content", c.p("content"));
+				if (c.param("content").trim().equals("")) return StubServer.res("0", "请填写评价内容");
+				row.put("rating", rating).put("evaluate_content", c.param("content"));
 				return StubServer.res("1", "评价成功，谢谢您的" + rating + "星评价");
 			}
 		});
@@ -116,7 +116,7 @@ public class PracticeRoutes {
 			public Object handle(StubServer.Call c) throws Exception {
 				JSONObject u = c.user();
 				if (u == null) return StubServer.res("0", StubServer.NO_LOGIN);
-				JSONObject row = own(s, table, c.p("id"), u);
+				JSONObject row = own(s, table, c.param("id"), u);
 				if (row == null) return StubServer.res("0", "记录不存在");
 				s.remove(table, row.optInt("id"));
 				return StubServer.res("1", "删除成功");

@@ -23,7 +23,7 @@ public class SkillsRoutes {
 				if (u == null) return StubServer.res("0", StubServer.NO_LOGIN);
 				String path = c.files.get("file");
 				if (path == null) return StubServer.res("0", "没有收到图片");
-				JSONObject skill = own(s, "skills", u, c.p("id"));
+				JSONObject skill = own(s, "skills", u, c.param("id"));
 				if (skill == null) skill = s.add("skills", new JSONObject().put("user_id", u.optInt("id"))
 						.put("title", "").put("grade_name", ""));
 				skill.put("path_thumb", path);
@@ -34,10 +34,10 @@ public class SkillsRoutes {
 			public Object handle(StubServer.Call c) throws Exception {
 				JSONObject u = c.user();
 				if (u == null) return StubServer.res("0", StubServer.NO_LOGIN);
-				JSONObject skill = own(s, "skills", u, c.p("id"));
+				JSONObject skill = own(s, "skills", u, c.param("id"));
 				if (skill == null) return StubServer.res("0", "请先上传技能缩略图");
-				if (c.p("title").equals("") || c.p("grade_name").equals("")) return StubServer.res("0", "请填写技能名称和等级");
-				skill.put("title", c.p("title")).put("grade_name", c.p("grade_name"));
+				if (c.param("title").equals("") || c.param("grade_name").equals("")) return StubServer.res("0", "请填写技能名称和等级");
+				skill.put("title", c.param("title")).put("grade_name", c.param("grade_name"));
 				return StubServer.res("1", "技能已保存");
 			}
 		});
@@ -49,9 +49,9 @@ public class SkillsRoutes {
 			public Object handle(StubServer.Call c) throws Exception {
 				JSONObject u = c.user();
 				if (u == null) return StubServer.res("0", StubServer.NO_LOGIN);
-				String title = c.p("title");
-				if (!c.p("hobby_id").equals("")) {
-					JSONObject hobby = s.find("hobbies", "id", c.p("hobby_id"));
+				String title = c.param("title");
+				if (!c.param("hobby_id").equals("")) {
+					JSONObject hobby = s.find("hobbies", "id", c.param("hobby_id"));
 					if (hobby == null) return StubServer.res("0", "爱好不存在");
 					title = hobby.optString("title");
 				}
@@ -69,15 +69,15 @@ public class SkillsRoutes {
 			public Object handle(StubServer.Call c) throws Exception {
 				JSONObject u = c.user();
 				if (u == null) return StubServer.res("0", StubServer.NO_LOGIN);
-				if (c.p("title").equals("") || c.p("content").equals("")) return StubServer.res("0", "请填写标题和内容");
+				if (c.param("title").equals("") || c.param("content").equals("")) return StubServer.res("0", "请填写标题和内容");
 				JSONObject row = new JSONObject().put("user_id", u.optInt("id"));
-				if (!c.p("id").equals("")) {
-					row = own(s, "school_activities", u, c.p("id"));
+				if (!c.param("id").equals("")) {
+					row = own(s, "school_activities", u, c.param("id"));
 					if (row == null) return StubServer.res("0", "活动不存在");
 				} else {
 					s.add("school_activities", row);
 				}
-				row.put("title", c.p("title")).put("content", c.p("content")).put("activity_time", c.p("activity_time"));
+				row.put("title", c.param("title")).put("content", c.param("content")).put("activity_time", c.param("activity_time"));
 				return StubServer.res("1", "活动已保存");
 			}
 		});
@@ -89,10 +89,10 @@ public class SkillsRoutes {
 			public Object handle(StubServer.Call c) throws Exception {
 				JSONObject u = c.user();
 				if (u == null) return StubServer.fail("sid", StubServer.NO_LOGIN);
-				if (search && c.p("keyword").equals("")) return StubServer.fail("keyword", "请输入关键字");
+				if (search && c.param("keyword").equals("")) return StubServer.fail("keyword", "请输入关键字");
 				List<JSONObject> rows = new ArrayList<JSONObject>();
 				for (JSONObject r : table.equals("hobbies") ? s.where(table, null, null) : mine(s, table, u))
-					if (!r.optString("title").equals("") && r.optString("title").contains(c.p("keyword"))) rows.add(r);
+					if (!r.optString("title").equals("") && r.optString("title").contains(c.param("keyword"))) rows.add(r);
 				return StubServer.list(rows);
 			}
 		};
@@ -105,7 +105,7 @@ public class SkillsRoutes {
 				JSONObject u = c.user();
 				if (u == null) return StubServer.res("0", StubServer.NO_LOGIN);
 				int count = 0;
-				for (String id : c.p(param).split(",")) {
+				for (String id : c.param(param).split(",")) {
 					JSONObject row = own(s, table, u, id.trim());
 					if (row != null && s.remove(table, row.optInt("id"))) count++;
 				}

@@ -48,10 +48,10 @@ public class StubServer implements HttpHandler {
 
 		public String arg(int i) { return i < args.length ? args[i] : ""; }
 		public int argInt(int i) { try { return Integer.parseInt(arg(i)); } catch (NumberFormatException e) { return 0; } }
-		public String p(String key) { String v = params.get(key); return v == null ? "" : v; }
+		public String param(String key) { String v = params.get(key); return v == null ? "" : v; }
 		/** The user of "sid=sid-<sid>", or null. */
 		public JSONObject user() {
-			String sid = p("sid");
+			String sid = param("sid");
 			return sid.startsWith("sid-") && sid.length() > 4 ? find("users", "sid", sid.substring(4)) : null;
 		}
 	}
@@ -334,10 +334,10 @@ public class StubServer implements HttpHandler {
 	private void installCore() {
 		route("login", new Handler() {
 			public Object handle(Call c) throws Exception {
-				JSONObject u = find("users", "username", c.p("username"));
-				if (u == null) u = find("users", "phone", c.p("username"));
+				JSONObject u = find("users", "username", c.param("username"));
+				if (u == null) u = find("users", "phone", c.param("username"));
 				if (u == null) return res("0", "用户不存在");
-				if (!u.optString("password").equals(c.p("password"))) return res("0", "密码错误");
+				if (!u.optString("password").equals(c.param("password"))) return res("0", "密码错误");
 				if (u.optString("sid").equals("")) u.put("sid", newSid());
 				return res("1", "登录成功").put("data", userData(u));
 			}
@@ -346,8 +346,8 @@ public class StubServer implements HttpHandler {
 			public Object handle(Call c) throws Exception {
 				JSONObject u = c.user();
 				if (u == null) return res("0", NO_LOGIN);
-				if (!u.optString("password").equals(c.p("old_password"))) return res("0", "原密码错误");
-				u.put("password", c.p("new_password"));
+				if (!u.optString("password").equals(c.param("old_password"))) return res("0", "原密码错误");
+				u.put("password", c.param("new_password"));
 				return res("1", "密码修改成功");
 			}
 		});
@@ -355,7 +355,7 @@ public class StubServer implements HttpHandler {
 			public Object handle(Call c) throws Exception {
 				JSONObject u = c.user();
 				if (u == null) return res("0", NO_LOGIN);
-				u.put("user_sign", c.p("user_sign")).put("user_resume", c.p("user_resume"));
+				u.put("user_sign", c.param("user_sign")).put("user_resume", c.param("user_resume"));
 				return res("1", "修改成功");
 			}
 		});
@@ -363,9 +363,9 @@ public class StubServer implements HttpHandler {
 			public Object handle(Call c) throws Exception {
 				JSONObject u = c.user();
 				if (u == null) return res("0", NO_LOGIN);
-				if (u.optString("is_verify_code").equals("1") && !c.p("verify_code").equalsIgnoreCase(String.valueOf(verifyCodes.get(u.optString("id")))))
+				if (u.optString("is_verify_code").equals("1") && !c.param("verify_code").equalsIgnoreCase(String.valueOf(verifyCodes.get(u.optString("id")))))
 					return res("2", "验证码错误");
-				for (String key : new String[] { "real_name", "school", "student_id", "extra_see", "sex" }) u.put(key, c.p(key));
+				for (String key : new String[] { "real_name", "school", "student_id", "extra_see", "sex" }) u.put(key, c.param(key));
 				u.put("info_audit", "0");
 				return res("1", "提交成功，等待审核");
 			}
@@ -385,7 +385,7 @@ public class StubServer implements HttpHandler {
 			public Object handle(Call c) throws Exception {
 				JSONObject u = c.user();
 				if (u == null) return res("0", NO_LOGIN);
-				for (JSONObject a : where("attachments", "fjUri", c.p("fj_uri"))) {
+				for (JSONObject a : where("attachments", "fjUri", c.param("fj_uri"))) {
 					if (a.optString("user_id").equals(u.optString("id"))) {
 						remove("attachments", a.optInt("id"));
 						return res("1", "简历附件已删除");
