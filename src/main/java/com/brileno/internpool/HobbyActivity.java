@@ -319,7 +319,7 @@ public class HobbyActivity extends Activity implements View.OnClickListener  {
 				}
 			}
 			
-			// lineViews is walked as rows of child views.
+			// allViews is walked as rows of child views.
 			if (userHobbyLayout.allViews.size() > 0) 
 			{
 				int layoutCount = userHobbyLayout.allViews.size();
