@@ -259,7 +259,7 @@ public class CompanyInfoActivity extends FragmentActivity implements View.OnClic
 	 * with the first dot shown as active.
 	 */
 	final void initBanner() {
-		BannerPagerAdapter adapter = new BannerPagerAdapter(getSupportFragmentManager());
+		JobPagerAdapter adapter = new JobPagerAdapter(getSupportFragmentManager());
 
 		bannerPager = (ViewPager) findViewById(R.id.bannerPager);   
 		bannerPager.setAdapter(adapter); 
@@ -296,8 +296,8 @@ public class CompanyInfoActivity extends FragmentActivity implements View.OnClic
 	 * Creates one CompanyInfoFragment per banner title and passes the title under "arg". The count
 	 * follows bannerTitles.length, so replacing the array needs notifyDataSetChanged.
 	 */
-	class BannerPagerAdapter extends FragmentPagerAdapter {
-		public BannerPagerAdapter(FragmentManager fm) {
+	class JobPagerAdapter extends FragmentPagerAdapter {
+		public JobPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
