@@ -188,6 +188,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 		items.clear();
 		loadProgress = 0;
 		failLimit = 3;
+		loadType = 0;
 		this.loadingLayout.setVisibility(View.VISIBLE);
 		this.listView.setVisibility(View.INVISIBLE);
 		this.noInfoLayout.setVisibility(View.INVISIBLE);
@@ -217,6 +218,7 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 		items.clear();
 		loadProgress = 0;
 		failLimit = 3;
+		loadType = 0;
 		loadingLayout.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.INVISIBLE);
 		noInfoLayout.setVisibility(View.INVISIBLE);
@@ -711,7 +713,6 @@ public class FavoriteActivity extends Activity implements OnClickListener,
 		public void run() {
 			// the first page, until one has loaded (loadProgress 100), merged on the UI thread
 			if (loadProgress < 100) {
-				loadType = 0;
 				if (jobTabButton.isSelected() ? fetchJobFavorites(0, 0, pageSize, 1, true, 0)
 						: fetchCompanyFavorites(0, 0, pageSize, 1, true, 0)) {
 					loadProgress = 100;
